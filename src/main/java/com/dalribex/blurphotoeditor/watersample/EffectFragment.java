@@ -1176,6 +1176,17 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
             }
         });
 
+        // The current result is saved the way the text button saves it, and the host opens
+        // MirrorClass on it; the mirrored picture returns under request code 9.
+        view.findViewById(R.id.btnmirror).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                activeMirror();
+                ((LaunchMirrorclass) getActivity()).launchMirrorClass(shareimage_sharekit(AppUtils.FOLDER_NAME, resultBitmap));
+            }
+        });
+
         imagerotatelayout = (LinearLayout) view.findViewById(R.id.imagerotatelayout);
         imagerotatelayout.getLayoutParams().width = (int) (displayHeight * 0.110);
         imagerotatelayout.getLayoutParams().height = (int) (displayHeight * 0.110);
