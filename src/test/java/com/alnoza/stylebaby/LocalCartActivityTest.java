@@ -70,33 +70,33 @@ public class LocalCartActivityTest {
                 "{\"R\":\"80\",\"D\":\"9\"}", "{\"R\":\"50\",\"D\":\"0\"}", "0", null, null));
     }
 
-    private LocalCartActivity open() {
+    LocalCartActivity open() {
         LocalCartActivity activity = Robolectric.buildActivity(LocalCartActivity.class,
                 new Intent().putExtra("CART_ID", CART)).setup().visible().get();
         idle();
         return activity;
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         View view = a.findViewById(id);
         return ((TextView) (view instanceof TextSwitcher ? ((TextSwitcher) view).getCurrentView() : view)).getText().toString();
     }
 
-    private static String top(LocalCartActivity a) {
+    static String top(LocalCartActivity a) {
         return EditorConstant.getCurrentFragment(a.getSupportFragmentManager());
     }
 
-    private static void click(Activity a, int id) {
+    static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
     }
 
     /** Saves the screen laid out, with every view animation ended (Robolectric's clock does not run them). */
-    private static void shot(Activity a, String name) throws Exception {
+    static void shot(Activity a, String name) throws Exception {
         View root = a.getWindow().getDecorView();
         endAnimations(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
@@ -112,7 +112,7 @@ public class LocalCartActivityTest {
         }
     }
 
-    private void knownUser() {
+    void knownUser() {
         prefs.edit().putString("userStatus", "1").putString("userName", "Ann").putString("lastName", "Lee")
                 .putString("street", "12 Park Road").putString("city", "Pune").putString("state", "Maharashtra")
                 .putString("countryCode", "IN").putString("pincode", "411001").putString("telephone", "9876543210")
