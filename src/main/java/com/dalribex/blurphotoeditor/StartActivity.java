@@ -55,7 +55,7 @@ public class StartActivity extends AppCompatActivity {
         if (resultCode != RESULT_OK || data == null || data.getData() == null) {
             return;
         }
-        File picked = new File(getCacheDir(), "picked" + System.currentTimeMillis());
+        File picked = new File(getCacheDir(), "picked" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = getContentResolver().openInputStream(data.getData());
              OutputStream out = new FileOutputStream(picked)) {
             byte[] buffer = new byte[8192];
