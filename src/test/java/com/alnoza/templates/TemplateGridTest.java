@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -25,9 +26,20 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TemplateGridTest {
 
-    private static int centre(ImageView view) {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    /** The centre pixel of the cell's picture once Picasso has swapped the grey placeholder for it. */
+    private static int centre(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (view.getDrawable() instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+                int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+                if (pixel != 0xFFBDBDBD) {
+                    return pixel;
+                }
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return 0xFFBDBDBD;
     }
 
     private static RecyclerView findGrid(TemplateMainActivity activity) {
@@ -66,8 +78,8 @@ public class TemplateGridTest {
         grid.layout(0, 0, 320, 470);
         StartApp.settle();
         assertEquals(3, grid.getChildCount());
-        assertNull(((ImageView) grid.getChildAt(1).findViewById(R.id.imageView)).getDrawable());
         assertEquals(0xFFAD1457, centre(grid.getChildAt(2).findViewById(R.id.imageView)));
+        assertNull(((ImageView) grid.getChildAt(1).findViewById(R.id.imageView)).getDrawable());
     }
 
     @Test
