@@ -370,11 +370,11 @@ public class CropBlur extends AppCompatActivity implements EffectFragment.Backto
     }
 
     /**
-     * The shared file is the one at tempimagepath. Nothing opens if that file does not exist.
+     * The shared file is the one saved at imagepath. Nothing opens if that file does not exist.
      */
     @Override
     public void backtoblur(String imagepath) {
-        File file = new File(tempimagepath);
+        File file = new File(imagepath);
         if (file.exists()) {
             Uri fileUri = Uri.fromFile(file);
 

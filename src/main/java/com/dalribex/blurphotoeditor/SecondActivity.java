@@ -1061,15 +1061,15 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
     }
 
     /**
-     * Shares the screenshot saved in tempimagepath, not the imagepath argument. Nothing happens if
+     * Shares the picture the effects screen saved at imagepath. Nothing happens if
      * that file no longer exists.
      */
     @Override
     public void backtoblur(String imagepath) {
 
-        File cacheFile = new File(tempimagepath);
+        File cacheFile = new File(imagepath);
         Uri uri = null;
-        cacheFile = new File(tempimagepath);
+        cacheFile = new File(imagepath);
         if (cacheFile.exists()) {
 
             uri = Uri.fromFile(cacheFile);
