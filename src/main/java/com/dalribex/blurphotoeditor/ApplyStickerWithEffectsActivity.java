@@ -354,7 +354,7 @@ public class ApplyStickerWithEffectsActivity extends AppCompatActivity implement
         if (requestCode == 9 && resultCode == RESULT_OK) {
 
             if (data != null) {
-                data.getStringExtra("imagepath");
+                effectFragment = EffectFragment.newInstance(getApplicationContext().getPackageName(), data.getStringExtra("imagepath"));
             }
 
             if (getFragmentManager().getBackStackEntryCount() > 0) {
@@ -363,6 +363,7 @@ public class ApplyStickerWithEffectsActivity extends AppCompatActivity implement
                     getFragmentManager().popBackStackImmediate();
                 }
             }
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, effectFragment, EffectFragment.class.getSimpleName()).addToBackStack(EffectFragment.class.getSimpleName()).commitAllowingStateLoss();
         }
 
 

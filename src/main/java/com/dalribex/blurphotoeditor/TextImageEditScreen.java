@@ -879,6 +879,7 @@ public class TextImageEditScreen extends Activity {
                     tv.setText(getTextFromEText.getText());
                     TagTextview++;
                     tv.setTag(TagTextview);
+                    textViewId = TagTextview;
                     tv.setTextSize(60);
                     tv.setTextColor(Color.WHITE);
                     tv.setOnTouchListener(new MyOnTouch());
