@@ -991,7 +991,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
                     resultBitmap.recycle();
                     resultBitmap = null;
                 }
-                resultBitmap = gpuImage.getBitmapWithFilterApplied(renderedBitmap);
+                resultBitmap = getmFilter1 != null ? gpuImage.getBitmapWithFilterApplied(renderedBitmap) : renderedBitmap;
                 rlSelectedFrame.setImageBitmap(null);
                 rlSelectedFrame.setImageBitmap(resultBitmap);
 
@@ -1378,8 +1378,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
 
     public void addStickerToLayout(final Bitmap bitmap) {
 
-        // Each sticker starts at the screen centre. Ids stay unique within this fragment instance.
-        ClipArt drawsticker = new ClipArt(getActivity(), bitmap, screenWidth / 2, screenHeight / 2, true);
+        // Each sticker starts at the centre of the picture (frame1). Ids stay unique within this fragment instance.
+        ClipArt drawsticker = new ClipArt(getActivity(), bitmap, frame1.getWidth() / 2, frame1.getHeight() / 2, true);
         frame1.addView(drawsticker);
         drawsticker.setId(count++);
         drawsticker.setOnClickListener(new View.OnClickListener() {
