@@ -230,6 +230,7 @@ public class CheckOutFragment extends Fragment {
 
         // Builds a comma list with a trailing comma, e.g. "a,b,". ValidateCoupon drops the last
         // character, so every entry must end with a comma.
+        productTypeList = "";
         for (Product product : CartProductList.ITEMS) {
             productTypeList =productTypeList +product.getProduct_type()+",";
             String shippingPriceStr;
@@ -283,7 +284,7 @@ public class CheckOutFragment extends Fragment {
 
         editor_delivery_address_view_text.setText(customerAddressInfo.getName() + ", " + customerAddressInfo.getLastName() + "\n" +
                 customerAddressInfo.getAddress() + ", " + customerAddressInfo.getCity() + ", " + customerAddressInfo.getState() + ", " +
-                customerAddressInfo.getCountryCode() + " - " + customerAddressInfo.getPincode() + ".\nPh : +91-" + customerAddressInfo.getMobileNo() + ".\nEmail : " + customerAddressInfo.getEmail() + ".");
+                customerAddressInfo.getCountryCode() + " - " + customerAddressInfo.getPincode() + ".\nPh : " + ("IN".equals(sharedPreferences.getString("countryCode", null)) ? "+91-" : "") + customerAddressInfo.getMobileNo() + ".\nEmail : " + customerAddressInfo.getEmail() + ".");
 
 
         editor_checkout_address_edit_Btn.setOnClickListener(new View.OnClickListener() {
@@ -334,8 +335,8 @@ public class CheckOutFragment extends Fragment {
                             mListener.liveCartCallBackListener("cashondelivery", Total, isCouponApplied ? serverCouponCode : "");
                         } else {
                             // The dialog offers cash on delivery at Total and card at Total minus
-                            // prePaidoff, e.g. 600 and 500 when prePaidoff is 100. Both dialog
-                            // buttons pass Total to the listener.
+                            // prePaidoff, e.g. 600 and 500 when prePaidoff is 100, and each button
+                            // passes the amount it shows to the listener.
                             setViewForPrepaidOff(String.valueOf(Total), String.valueOf(Total - prePaidoff));
                         }
                     }
@@ -534,6 +535,7 @@ public class CheckOutFragment extends Fragment {
                     e.printStackTrace();
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return output;
         }
@@ -618,7 +620,7 @@ public class CheckOutFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        mListener.liveCartCallBackListener("ccavenuepay", Total, isCouponApplied ? serverCouponCode : "");
+                        mListener.liveCartCallBackListener("ccavenuepay", Total - prePaidoff, isCouponApplied ? serverCouponCode : "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -111,7 +111,7 @@ public class LocalCartActivity extends AppCompatActivity implements CheckOutFrag
 
 				t.setTextColor(Color.BLACK);
 				t.setTypeface(Typeface.DEFAULT,
-						R.style.CustomFontAlexBrush_Medium);
+						Typeface.NORMAL);
 				return t;
 			}
 		});
@@ -576,7 +576,7 @@ public class LocalCartActivity extends AppCompatActivity implements CheckOutFrag
 					entityBuilder.addPart("consumerSecret", new StringBody("YOUR_CONSUMER_SECRET", ContentType.TEXT_PLAIN));
 					entityBuilder.addPart("fName", new StringBody(sharedPreferences.getString("userName", "INVALID"), ContentType.TEXT_PLAIN));
 					entityBuilder.addPart("lName", new StringBody(sharedPreferences.getString("lastName", "INVALID"), ContentType.TEXT_PLAIN));
-					entityBuilder.addPart("street0", new StringBody(sharedPreferences.getString("userName", "INVALID"), ContentType.TEXT_PLAIN));
+					entityBuilder.addPart("street0", new StringBody(sharedPreferences.getString("street", "INVALID"), ContentType.TEXT_PLAIN));
 					entityBuilder.addPart("street1", new StringBody(sharedPreferences.getString("street", "INVALID"), ContentType.TEXT_PLAIN));
 					entityBuilder.addPart("city", new StringBody(sharedPreferences.getString("city", "INVALID"), ContentType.TEXT_PLAIN));
 					entityBuilder.addPart("region", new StringBody(sharedPreferences.getString("state", "INVALID"), ContentType.TEXT_PLAIN));

@@ -271,7 +271,7 @@ public class ProductUploadFragment extends Fragment implements LocalCartProductR
                         entity.addPart("emailId", new StringBody(sharedPreferencesdefault.getString("userEmailID", "INVALID"), ContentType.TEXT_PLAIN));
                         entity.addPart("fName", new StringBody(sharedPreferencesdefault.getString("userName", "INVALID"), ContentType.TEXT_PLAIN));
                         entity.addPart("lName", new StringBody(sharedPreferencesdefault.getString("lastName", "INVALID"), ContentType.TEXT_PLAIN));
-                        entity.addPart("street0", new StringBody(sharedPreferencesdefault.getString("userName", "INVALID"), ContentType.TEXT_PLAIN));
+                        entity.addPart("street0", new StringBody(sharedPreferencesdefault.getString("street", "INVALID"), ContentType.TEXT_PLAIN));
                         entity.addPart("street1", new StringBody(sharedPreferencesdefault.getString("street", "INVALID"), ContentType.TEXT_PLAIN));
                         entity.addPart("city", new StringBody(sharedPreferencesdefault.getString("city", "INVALID"), ContentType.TEXT_PLAIN));
                         entity.addPart("region", new StringBody(sharedPreferencesdefault.getString("state", "INVALID"), ContentType.TEXT_PLAIN));

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -176,8 +177,13 @@ public class CheckoutWithServerTest {
                 CheckOutFragment.isCheckOutTimer = true;
                 click(a, tap[0]);
                 if (tap.length > 1) {
+                    // the amount each choice shows, e.g. "₹ 1028.0 Pay by Card", is the one it hands on
                     Dialog choice = ShadowDialog.getLatestDialog();
+                    String amount = ((TextView) choice.findViewById(tap[1])).getText().toString().split(" ")[1];
+                    ShadowLog.clear();
                     choice.findViewById(tap[1]).performClick();
+                    assertTrue(amount, ShadowLog.getLogsForTag("EditorMasterLogger").stream()
+                            .anyMatch(l -> l.msg.startsWith("event InitiatedCheckout") && l.msg.contains("value=" + amount + ",")));
                 }
                 waitFor(a::isFinishing);
                 assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

@@ -15,7 +15,7 @@ public class AppUtils {
      * so file names append directly.
      */
     public static String FOLDER_NAME = Environment.getExternalStorageDirectory() + File.separator + "Blurred" + File.separator;
-    public static String CAMERA_FOLDER = Environment.getExternalStorageDirectory() + File.separator + "/storage/emulated/0/.jpg" + File.separator;
+    public static String CAMERA_FOLDER = Environment.getExternalStorageDirectory() + File.separator + "Blurred camera" + File.separator;
     public static String FOLDER_NAME_TEMP = Environment.getExternalStorageDirectory() + File.separator + "Blurred temp" + File.separator;
     /**
      * This folder sits inside FOLDER_NAME.
