@@ -426,29 +426,19 @@ public class ApplyStickerWithEffectsActivity extends AppCompatActivity implement
 
             getFragmentManager()
                     .getBackStackEntryCount();
-            // The dialog does not block. The ad is shown and the temp folder deleted before the
-            // user answers YES or NO.
+            // The dialog does not block. The ad is shown before the user answers; the temp folder
+            // is deleted only on YES, since NO goes on editing the picture kept there.
             callAllertToExit();
             if (interstitial3.isLoaded()) {
                 interstitial3.show();
-            }
-            try {
-                File temp = new File(AppUtils.FOLDER_NAME_TEMP);
-                if (temp.exists()) {
-                    DeleteRecursive(temp);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                // Finishes only when the deletion throws; otherwise the dialog decides.
-                finish();
             }
         }
     }
 
     /**
      * Depth-first: children are removed before their directory, since a non-empty directory cannot
-     * be deleted. If listFiles returns null, the loop throws and onBackPressed's catch finishes
-     * the activity.
+     * be deleted. If listFiles returns null, the loop throws and the exit dialog's YES still
+     * finishes the activity.
      */
     private void DeleteRecursive(File file) {
         if (file.isDirectory()) {
@@ -499,6 +489,14 @@ public class ApplyStickerWithEffectsActivity extends AppCompatActivity implement
                 .setPositiveButton("YES",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                try {
+                                    File temp = new File(AppUtils.FOLDER_NAME_TEMP);
+                                    if (temp.exists()) {
+                                        DeleteRecursive(temp);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 ApplyStickerWithEffectsActivity.this.finish();
                                 return;
                             }

@@ -828,52 +828,54 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * Back only acts while the top support fragment is the preview. On any other screen the press
-     * is consumed and nothing happens.
+     * A preview on top of the support stack is popped first. Then an open sticker panel is closed,
+     * or else the effect screen is left for the editor, or else leaving the editor is confirmed.
      */
     public void onBackPressed() {
 
         String currentFragment = EditorConstant.getCurrentFragment(getSupportFragmentManager());
         if (currentFragment != null && currentFragment.equalsIgnoreCase(SDKMasterPreviewProFragment.class.getSimpleName())) {
             getSupportFragmentManager().popBackStackImmediate();
-            if (findViewById(R.id.sticker_fragment_holder).getVisibility() == View.VISIBLE) {
-                hideStickerLayout();
+        }
+        if (findViewById(R.id.sticker_fragment_holder).getVisibility() == View.VISIBLE) {
+            hideStickerLayout();
+        } else {
+
+            // EffectFragment lives on the framework FragmentManager, while the preview and
+            // sticker fragments use the support one, so both stacks are checked.
+            FragmentManager fragmentManager = getFragmentManager();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStackImmediate();
+                maainlayout.setVisibility(View.VISIBLE);
+                resetfloatingbutton.setVisibility(View.VISIBLE);
+                floatingActionButton.setVisibility(View.VISIBLE);
             } else {
-
-                // EffectFragment lives on the framework FragmentManager, while the preview and
-                // sticker fragments use the support one, so both stacks are checked.
-                FragmentManager fragmentManager = getFragmentManager();
-                if (fragmentManager.getBackStackEntryCount() > 0) {
-                    fragmentManager.popBackStackImmediate();
-                    maainlayout.setVisibility(View.VISIBLE);
-                    resetfloatingbutton.setVisibility(View.VISIBLE);
-                    floatingActionButton.setVisibility(View.VISIBLE);
-                } else {
-                    // With no effect screen left, leaving the editor needs confirmation.
-                    callAllertToExit();
-                }
-                // Temp files are removed on every back press from the preview. If that throws, the
-                // activity finishes.
-                try {
-                    File file = new File(AppUtils.FOLDER_NAME_TEMP);
-                    if (file.exists())
-                        DeleteRecursive(file);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    finish();
-                }
-                // If deleting the temp folder removed the file at tempimagepath, its media store
-                // row is removed instead of rescanned.
-                refreshGallery(tempimagepath);
-                try {
-                    File file = new File(AppUtils.CAMERA_FOLDER);
-                    if (file.exists())
-                        DeleteRecursive(file);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
+                // With no effect screen left, leaving the editor needs confirmation.
+                callAllertToExit();
             }
+            // Temp files are removed on every back press that closes no sticker panel. If that
+            // throws, the activity finishes.
+            try {
+                File file = new File(AppUtils.FOLDER_NAME_TEMP);
+                if (file.exists())
+                    DeleteRecursive(file);
+            } catch (Exception e) {
+                e.printStackTrace();
+                finish();
+            }
+            // If deleting the temp folder removed the file at tempimagepath, its media store
+            // row is removed instead of rescanned. Before the first save there is no such file.
+            if (tempimagepath != null) {
+                refreshGallery(tempimagepath);
+            }
+            try {
+                File file = new File(AppUtils.CAMERA_FOLDER);
+                if (file.exists())
+                    DeleteRecursive(file);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
         }
     }
 
@@ -1517,7 +1519,6 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         // Request code 9 is what onActivityResult checks to pick up the edited image path.
         startActivityForResult(intent, 9);
         if (this.interstitial.isLoaded()) {
-            startActivity(intent);
             this.interstitial.show();
         }
     }

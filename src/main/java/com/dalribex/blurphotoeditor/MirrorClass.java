@@ -31,7 +31,7 @@ import com.kbeanie.imagechooser.api.ImageChooserListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows one image in a screenwidth square split into two halves, either side by side (mainlayout1)
@@ -648,9 +648,11 @@ public class MirrorClass extends Activity implements
         bmpFactoryOptions.inScaled = false;
         bmpFactoryOptions.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(imagepath), null,
+            FileInputStream in = new FileInputStream(imagepath);
+            BitmapFactory.decodeStream(in, null,
                     bmpFactoryOptions);
-        } catch (FileNotFoundException e) {
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -409,7 +409,7 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
                         diffx = 1.2f;
                         int height = topImage.getHeight();
 
-                        diffy = (float) (1.2 * (height / 720));
+                        diffy = (float) (1.2 * (height / 720f));
 
 
                     } else {
@@ -418,7 +418,7 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
                         diffx = 1.22f;
                         int height = topImage.getHeight();
 
-                        diffy = (float) (1.22 * (height / 720));
+                        diffy = (float) (1.22 * (height / 720f));
                     }
                 }
             } else {

@@ -323,7 +323,7 @@ public class TextImageEditScreen extends Activity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (tv != null) {
-                    LetterSpacingTextView tv = (LetterSpacingTextView) addeditedphoto.findViewWithTag(TagTextview);
+                    LetterSpacingTextView tv = (LetterSpacingTextView) addeditedphoto.findViewWithTag(textViewId);
                     if (tv != null)
                         tv.setSpacing(progress);
                 }
@@ -343,7 +343,7 @@ public class TextImageEditScreen extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 if (tv != null) {
-                    LetterSpacingTextView tv = (LetterSpacingTextView) addeditedphoto.findViewWithTag(TagTextview);
+                    LetterSpacingTextView tv = (LetterSpacingTextView) addeditedphoto.findViewWithTag(textViewId);
                     if (tv != null)
                         tv.setLineSpacing(0, Float.parseFloat(String.valueOf(progress)));
                 }
@@ -365,7 +365,7 @@ public class TextImageEditScreen extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 if (tv != null) {
-                    LetterSpacingTextView tv = (LetterSpacingTextView) addeditedphoto.findViewWithTag(TagTextview);
+                    LetterSpacingTextView tv = (LetterSpacingTextView) addeditedphoto.findViewWithTag(textViewId);
                     if (tv != null)
                         tv.onSetAlpha(progress);
                 }
@@ -386,7 +386,7 @@ public class TextImageEditScreen extends Activity {
 
                 if (tv != null) {
                     try {
-                        LetterSpacingTextView tv = (LetterSpacingTextView) addeditedphoto.findViewWithTag(TagTextview);
+                        LetterSpacingTextView tv = (LetterSpacingTextView) addeditedphoto.findViewWithTag(textViewId);
                         if (tv != null)
 
                             tv.setShadowLayer(progress,0,0, Color.DKGRAY);
@@ -1302,7 +1302,9 @@ public class TextImageEditScreen extends Activity {
         if (file.exists()) {
             uri = Uri.fromFile(file);
         }
-        imagepath = getRealPathFromURI(uri);
+        if (uri != null) {
+            imagepath = getRealPathFromURI(uri);
+        }
         System.gc();
         return imagepath;
     }

@@ -29,6 +29,7 @@ import java.io.FileWriter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,25 @@ public class BlurActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertFalse(sharpAt(saved, w / 4 + 6));
         assertTrue(sharpAt(saved, w * 3 / 4 + 6));
+    }
+
+    @Test
+    public void backLeavesTheEffectsForTheEditorThenAsksBeforeLeavingIt() throws Exception {
+        open(300, 400);
+        click(R.id.floatindonebutton);
+        StartApp.settle();
+        a.onBackPressed();
+        StartApp.settle();
+        assertNull(a.getFragmentManager().findFragmentByTag("EffectFragment"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.maainlayout).getVisibility());
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            a.onBackPressed();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(ask.isShowing());
+            ask.getButton(button).performClick();
+            StartApp.settle();
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE, a.isFinishing());
+        }
     }
 
     @Test

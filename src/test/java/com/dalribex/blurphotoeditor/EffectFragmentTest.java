@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -192,6 +193,19 @@ public class EffectFragmentTest {
             dialog.getButton(button).performClick();
             later();
             assertEquals(button == DialogInterface.BUTTON_POSITIVE, a.isFinishing());
+        }
+    }
+
+    @Test
+    public void backAsksBeforeLeavingAndNoKeepsThePictureBeingEdited() throws Exception {
+        Activity a = open(300, 400);
+        File picture = new File(a.getFragmentManager().findFragmentByTag("EffectFragment").getArguments().getString("param2"));
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            a.onBackPressed();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+            later();
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE, a.isFinishing());
+            assertEquals(button == DialogInterface.BUTTON_NEGATIVE, picture.exists());
         }
     }
 

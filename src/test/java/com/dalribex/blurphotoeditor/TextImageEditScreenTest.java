@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.alnoza.templates.Utils_Classes.AppUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +27,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +126,22 @@ public class TextImageEditScreenTest {
                 if (Color.green(c) > 150 && Color.red(c) < 100 && Color.blue(c) < 100) green++;
             }
         assertTrue(green > 100);
+    }
+
+    @Test
+    public void aSaveThatWritesNoFileReturnsNoPicture() throws Exception {
+        TextImageEditScreen text = open();
+        write(text, "Hi");
+        File temp = new File(AppUtils.FOLDER_NAME_TEMP), moved = new File(temp.getPath() + " moved");
+        assertTrue(temp.renameTo(moved) && temp.createNewFile());
+        try {
+            tap(text, "553");
+            tap(text, "553");
+        } finally {
+            assertTrue(temp.delete() && moved.renameTo(temp));
+        }
+        assertTrue(text.isFinishing());
+        assertNull(shadowOf(text).getResultIntent().getStringExtra("imagepath"));
     }
 
     @Test

@@ -153,7 +153,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
     float hueseekvale = 0.00f;
     float sepiaseekvalue = 0.00f;
     float sharpnessseekvalue = 0.00f;
-    float saturationseekvalue = 0.80f;
+    float saturationseekvalue = 1.00f;
     float vegnetteseekvalue = 0.50f;
     int angleCount = 0;
     boolean angleRotate = false;
@@ -1820,6 +1820,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
 
                             FileInputStream fis = new FileInputStream(file);
                             final Bitmap bitmap_custom_image = BitmapFactory.decodeStream(fis, null, options);
+                            fis.close();
                             rlSelectedFrame.setImageBitmap(bitmap_custom_image);
                             vto = rlSelectedFrame.getViewTreeObserver();
                             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -2291,6 +2292,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
 
             FileInputStream fis = new FileInputStream(imagePath);
             BitmapFactory.decodeStream(fis, null, bmOptions);
+            fis.close();
             ImageSize targetSize = new ImageSize(bmOptions.outWidth, bmOptions.outHeight);
 
             Bitmap resizedBitmap = imageLoader.loadImageSync("file://" + imagePath, targetSize);
