@@ -15,9 +15,4 @@ public class AppController extends Application {
         // provider or other early code needs their classes.
         MultiDex.install(this);
     }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-    }
 }
