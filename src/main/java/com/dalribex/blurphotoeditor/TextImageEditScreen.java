@@ -323,9 +323,9 @@ public class TextImageEditScreen extends Activity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (tv != null) {
-                    LetterSpacingTextView tv = (LetterSpacingTextView) addeditedphoto.findViewWithTag(textViewId);
-                    if (tv != null)
-                        tv.setSpacing(progress);
+                    LetterSpacingTextView textview = (LetterSpacingTextView) addeditedphoto.findViewWithTag(textViewId);
+                    if (textview != null)
+                        textview.setSpacing(progress);
                 }
             }
 
@@ -343,9 +343,9 @@ public class TextImageEditScreen extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 if (tv != null) {
-                    LetterSpacingTextView tv = (LetterSpacingTextView) addeditedphoto.findViewWithTag(textViewId);
-                    if (tv != null)
-                        tv.setLineSpacing(0, Float.parseFloat(String.valueOf(progress)));
+                    LetterSpacingTextView textview = (LetterSpacingTextView) addeditedphoto.findViewWithTag(textViewId);
+                    if (textview != null)
+                        textview.setLineSpacing(0, progress);
                 }
             }
 
@@ -365,9 +365,9 @@ public class TextImageEditScreen extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 if (tv != null) {
-                    LetterSpacingTextView tv = (LetterSpacingTextView) addeditedphoto.findViewWithTag(textViewId);
-                    if (tv != null)
-                        tv.onSetAlpha(progress);
+                    LetterSpacingTextView textview = (LetterSpacingTextView) addeditedphoto.findViewWithTag(textViewId);
+                    if (textview != null)
+                        textview.onSetAlpha(progress);
                 }
             }
 
@@ -386,12 +386,12 @@ public class TextImageEditScreen extends Activity {
 
                 if (tv != null) {
                     try {
-                        LetterSpacingTextView tv = (LetterSpacingTextView) addeditedphoto.findViewWithTag(textViewId);
-                        if (tv != null)
+                        LetterSpacingTextView textview = (LetterSpacingTextView) addeditedphoto.findViewWithTag(textViewId);
+                        if (textview != null)
 
-                            tv.setShadowLayer(progress,0,0, Color.DKGRAY);
-                    } catch (Exception t1) {
-                        t1.printStackTrace();
+                            textview.setShadowLayer(progress,0,0, Color.DKGRAY);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -603,8 +603,7 @@ public class TextImageEditScreen extends Activity {
 
     private void getImage() {
         try {
-            Uri imageUri = null;
-            imageUri = getIntent().getData();
+            Uri imageUri = getIntent().getData();
             if (imageUri != null) {
                 getimage_uri = imageUri;
                 mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
@@ -612,14 +611,13 @@ public class TextImageEditScreen extends Activity {
                     Toast.makeText(getApplicationContext(), "in sufficient Memory",
                             Toast.LENGTH_SHORT).show();
                 }
-                File delete_file4 = null;
-                delete_file4 = new File(imageUri.getPath());
-                if (delete_file4.exists()) {
-                    if (mCurrentApiVersion >= 11) {
+                File imageFile = new File(imageUri.getPath());
+                if (imageFile.exists()) {
+                    if (mCurrentApiVersion >= Build.VERSION_CODES.HONEYCOMB) {
                         deleteFileFromMediaStore(getApplicationContext().getContentResolver(),
-                                delete_file4);
+                                imageFile);
                     } else {
-                        delete_file4.delete();
+                        imageFile.delete();
                     }
 
                 }
@@ -988,10 +986,8 @@ public class TextImageEditScreen extends Activity {
         myDir.mkdirs();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 5;
-        Bitmap immagex = null;
         String fname = null;
         try {
-            immagex = bmp;
             fname = Environment.getExternalStorageDirectory() + File.separator
                     + folder + File.separator + UUID.randomUUID().toString()
                     + ".jpg";
@@ -1016,7 +1012,7 @@ public class TextImageEditScreen extends Activity {
                     fileOutputStream);
             try {
 
-                immagex.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+                bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
                 bos.flush();
 
             } catch (NullPointerException npe) {
@@ -1068,43 +1064,43 @@ public class TextImageEditScreen extends Activity {
 
             imgBtn.setText(smallTextStyleGrids[i]);
             if (i == 0) {
-                externalFont = Typeface.createFromAsset(getApplicationContext().getApplicationContext().getAssets(), "framifyfonts/BebasNeue.otf");
+                externalFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "framifyfonts/BebasNeue.otf");
                 imgBtn.setTypeface(externalFont);
                 imgBtn.setText("Bebas Neue");
             }else if (i == 1) {
-                externalFont = Typeface.createFromAsset(getApplicationContext().getApplicationContext().getAssets(), "framifyfonts/AmaticRegular.ttf");
+                externalFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "framifyfonts/AmaticRegular.ttf");
                 imgBtn.setTypeface(externalFont);
                 imgBtn.setText("Amatic Regular");
             } else if (i == 2) {
-                externalFont = Typeface.createFromAsset(getApplicationContext().getApplicationContext().getAssets(), "framifyfonts/BeltaRegular.ttf");
+                externalFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "framifyfonts/BeltaRegular.ttf");
                 imgBtn.setTypeface(externalFont);
                 imgBtn.setText("Belta Regular");
             } else if (i == 3) {
-                externalFont = Typeface.createFromAsset(getApplicationContext().getApplicationContext().getAssets(), "framifyfonts/CenturyGothicBold.ttf");
+                externalFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "framifyfonts/CenturyGothicBold.ttf");
                 imgBtn.setTypeface(externalFont);
                 imgBtn.setText("CenturyGothic Bold");
             } else if (i == 4) {
-                externalFont = Typeface.createFromAsset(getApplicationContext().getApplicationContext().getAssets(), "framifyfonts/ComfortaaBold.ttf");
+                externalFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "framifyfonts/ComfortaaBold.ttf");
                 imgBtn.setTypeface(externalFont);
                 imgBtn.setText("Comfortaa Bold");
             } else if (i == 5) {
-                externalFont = Typeface.createFromAsset(getApplicationContext().getApplicationContext().getAssets(), "framifyfonts/ComicAndy.ttf");
+                externalFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "framifyfonts/ComicAndy.ttf");
                 imgBtn.setTypeface(externalFont);
                 imgBtn.setText("Comic Andy");
             } else if (i == 6) {
-                externalFont = Typeface.createFromAsset(getApplicationContext().getApplicationContext().getAssets(), "framifyfonts/deftonestylus.otf");
+                externalFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "framifyfonts/deftonestylus.otf");
                 imgBtn.setTypeface(externalFont);
                 imgBtn.setText("Deftone Stylus");
             } else if (i == 7) {
-                externalFont = Typeface.createFromAsset(getApplicationContext().getApplicationContext().getAssets(), "framifyfonts/DistrictThin.otf");
+                externalFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "framifyfonts/DistrictThin.otf");
                 imgBtn.setTypeface(externalFont);
                 imgBtn.setText("District Thin");
             } else if (i == 8) {
-                externalFont = Typeface.createFromAsset(getApplicationContext().getApplicationContext().getAssets(), "framifyfonts/MonotonRegular.ttf");
+                externalFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "framifyfonts/MonotonRegular.ttf");
                 imgBtn.setTypeface(externalFont);
                 imgBtn.setText("Monoton");
             }else if (i == 9) {
-                externalFont = Typeface.createFromAsset(getApplicationContext().getApplicationContext().getAssets(), "framifyfonts/BUBBLEBOY2.ttf");
+                externalFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "framifyfonts/BUBBLEBOY2.ttf");
                 imgBtn.setTypeface(externalFont);
                 imgBtn.setText("Bubble Boyz");
             }
@@ -1117,7 +1113,7 @@ public class TextImageEditScreen extends Activity {
                         if (tv != null) {
 
                             LetterSpacingTextView textview = (LetterSpacingTextView) addeditedphoto.findViewWithTag(textViewId);
-                            externalFont = Typeface.createFromAsset(getApplicationContext().getApplicationContext()
+                            externalFont = Typeface.createFromAsset(getApplicationContext()
                                     .getAssets(), "framifyfonts/BebasNeue.otf");
                             if (textview != null)
                                 textview.setTypeface(externalFont);
@@ -1394,7 +1390,7 @@ public class TextImageEditScreen extends Activity {
         fileOrDirectory.delete();
         deleteFromGallery(fileOrDirectory.getPath());
         MediaScannerConnection.scanFile(TextImageEditScreen.this,
-                new String[]{fileOrDirectory.getPath().toString()}, null,
+                new String[]{fileOrDirectory.getPath()}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -1426,19 +1422,18 @@ public class TextImageEditScreen extends Activity {
             // File not found in media store DB
             File f = new File(fromFile);
             f.delete();
-            ScanFile s = new ScanFile();
             refreshGallery(fromFile);
         }
         c.close();
     }
 
-    public void refreshGallery(String imagePath1) {
-        File imagePath = new File(imagePath1);
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (imagePath.exists()) {
+    public void refreshGallery(String path) {
+        File imageFile = new File(path);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (imageFile.exists()) {
                 final Intent intent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                intent.setData(Uri.fromFile(new File(imagePath1)));
+                intent.setData(Uri.fromFile(new File(path)));
                 sendBroadcast(intent);
             } else {
                 try {
@@ -1446,7 +1441,7 @@ public class TextImageEditScreen extends Activity {
                     contentResolver
                             .delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     MediaStore.Images.Media.DATA + "=?",
-                                    new String[]{new File(imagePath1).getPath()});
+                                    new String[]{new File(path).getPath()});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1454,7 +1449,7 @@ public class TextImageEditScreen extends Activity {
 
         } else {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-                    .parse("file://" + imagePath.getAbsolutePath())));
+                    .parse("file://" + imageFile.getAbsolutePath())));
         }
     }
 }
