@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -41,6 +42,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -148,7 +151,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
     private Bitmap bitmap = null;
     private Bitmap myCombinedBitmap = null;
     private Canvas myCombineCanvas = null;
-    private Bitmap Colorized = null;
+    private Bitmap blurredImage = null;
     private Bitmap saveShareBitamp = null;
     private Bitmap topImage = null;
     private final float TOUCH_TOLERANCE = 1.0f;
@@ -171,7 +174,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         this.tv = new TypedValue();
         // If the theme resolves this attribute, its dimension is converted to pixels with the
         // current display metrics. Otherwise actionBarHeight stays 0.
-        if (getTheme().resolveAttribute(16843499, this.tv, true)) {
+        if (getTheme().resolveAttribute(android.R.attr.actionBarSize, this.tv, true)) {
             this.actionBarHeight = TypedValue.complexToDimensionPixelSize(this.tv.data, getResources().getDisplayMetrics());
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -201,37 +204,35 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
 
         this.imagePath = getIntent().getStringExtra("image");
         ResizeImage resizeImage = new ResizeImage(getApplicationContext());
-        Bitmap bitmap2 = this.topImage;
-        if (bitmap2 != null) {
-            bitmap2.recycle();
+        if (this.topImage != null) {
+            this.topImage.recycle();
             this.topImage = null;
         }
         // The picture is loaded resized against the screen width. A null result closes the
         // activity with a message.
         this.topImage = resizeImage.getBitmap(this.imagePath, this.screenWidth);
-        Bitmap bitmap3 = this.topImage;
-        if (bitmap3 == null) {
+        if (this.topImage == null) {
             Toast.makeText(this.context, "Image not supported", Toast.LENGTH_SHORT).show();
             finish();
         } else {
             // Every layer bitmap is created at this size, so all layers match topImage.
-            this.imageViewWidth = bitmap3.getWidth();
+            this.imageViewWidth = this.topImage.getWidth();
             this.imageViewHeight = this.topImage.getHeight();
             this.maainlayout = (RelativeLayout) findViewById(R.id.maainlayout);
             this.blur_linearlayout = (LinearLayout) findViewById(R.id.blur_linearlayout);
             this.brushsize_linearlayout = (LinearLayout) findViewById(R.id.brushsize_linearlayout);
             this.animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-            this.animation.setRepeatCount(-1);
+            this.animation.setRepeatCount(Animation.INFINITE);
             this.zoomLayout = (LinearLayout) findViewById(R.id.zoomLayout);
             this.blurLayout = (LinearLayout) findViewById(R.id.blurLayout);
             this.eraselayout = (LinearLayout) findViewById(R.id.eraselayout);
             this.adjustLayout = (LinearLayout) findViewById(R.id.adjuctLayout);
             this.eraseImage = (ImageView) findViewById(R.id.eraseImage);
             // Icons are one thirtieth of the screen height: 64 px on a 1920 px tall screen.
-            int i = this.screenHeight / 30;
+            int iconSize = this.screenHeight / 30;
             this.brushadjust = (ImageView) findViewById(R.id.brushadjust);
-            this.brushadjust.getLayoutParams().height = i;
-            this.brushadjust.getLayoutParams().width = i;
+            this.brushadjust.getLayoutParams().height = iconSize;
+            this.brushadjust.getLayoutParams().width = iconSize;
             // These two handlers only swap the icons to show which of brush and blur is active.
             this.brushadjust.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -241,8 +242,8 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
                 }
             });
             this.bluradjust = (ImageView) findViewById(R.id.bluradjust);
-            this.bluradjust.getLayoutParams().height = i;
-            this.bluradjust.getLayoutParams().width = i;
+            this.bluradjust.getLayoutParams().height = iconSize;
+            this.bluradjust.getLayoutParams().width = iconSize;
             this.bluradjust.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     BlurActivity.this.brushadjust.setImageDrawable(ContextCompat.getDrawable(BlurActivity.this,R.drawable.brush));
@@ -250,22 +251,22 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
 
                 }
             });
-            this.eraseImage.getLayoutParams().height = i;
-            this.eraseImage.getLayoutParams().width = i;
+            this.eraseImage.getLayoutParams().height = iconSize;
+            this.eraseImage.getLayoutParams().width = iconSize;
             this.blurImg = (ImageViewTouchAndDraw) findViewById(R.id.blur_image);
             this.blurImg1 = (ImageViewTouchAndDraw) findViewById(R.id.blur_image1);
             this.blurImg1.setOnTouchListener(this);
             this.activeColor = getResources().getColor(R.color.green);
             this.deactiveColor = getResources().getColor(R.color.colorSecondaryText);
             this.zoomimage = (ImageView) findViewById(R.id.zoomimage);
-            this.zoomimage.getLayoutParams().height = i;
-            this.zoomimage.getLayoutParams().width = i;
+            this.zoomimage.getLayoutParams().height = iconSize;
+            this.zoomimage.getLayoutParams().width = iconSize;
             this.blurimage = (ImageView) findViewById(R.id.blurimage);
-            this.blurimage.getLayoutParams().height = i;
-            this.blurimage.getLayoutParams().width = i;
+            this.blurimage.getLayoutParams().height = iconSize;
+            this.blurimage.getLayoutParams().width = iconSize;
             this.adjustImage = (ImageView) findViewById(R.id.adjustimage);
-            this.adjustImage.getLayoutParams().height = i;
-            this.adjustImage.getLayoutParams().width = i;
+            this.adjustImage.getLayoutParams().height = iconSize;
+            this.adjustImage.getLayoutParams().width = iconSize;
             this.zoomtext = (TextView) findViewById(R.id.zoomtext);
             this.blurtext = (TextView) findViewById(R.id.blurtext);
             this.erasetext = (TextView) findViewById(R.id.erasetext);
@@ -289,13 +290,13 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
             this.floatingActionButton = (FloatingActionButton) findViewById(R.id.floatindonebutton);
             this.floatingActionButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // 0 is View.VISIBLE. While the adjust slider panel is open, this button closes
-                    // the panel instead of finishing the edit.
-                    if (BlurActivity.this.layoutforseekbar.getVisibility() == 0) {
+                    // While the adjust slider panel is open, this button closes the panel instead
+                    // of finishing the edit.
+                    if (BlurActivity.this.layoutforseekbar.getVisibility() == View.VISIBLE) {
                         // Runs from alpha 0 to 1, fading the reset button in over 1 s.
-                        AlphaAnimation fadeOut = new AlphaAnimation(0.0f, 1.0f);
-                        fadeOut.setDuration(1000);
-                        fadeOut.setAnimationListener(new Animation.AnimationListener() {
+                        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+                        fadeIn.setDuration(1000);
+                        fadeIn.setAnimationListener(new Animation.AnimationListener() {
                             public void onAnimationStart(Animation animation) {
                             }
 
@@ -303,12 +304,12 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
                             }
 
                             public void onAnimationEnd(Animation animation) {
-                                BlurActivity.this.resetfloatingbutton.setVisibility(0);
+                                BlurActivity.this.resetfloatingbutton.setVisibility(View.VISIBLE);
                             }
                         });
-                        BlurActivity.this.resetfloatingbutton.startAnimation(fadeOut);
-                        BlurActivity.this.resetfloatingbutton.setVisibility(0);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        BlurActivity.this.resetfloatingbutton.startAnimation(fadeIn);
+                        BlurActivity.this.resetfloatingbutton.setVisibility(View.VISIBLE);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             BlurActivity.this.floatingActionButton.setImageDrawable(BlurActivity.this.getResources().getDrawable(R.drawable.imageblur_done, BlurActivity.this.context.getTheme()));
                         } else {
                             BlurActivity.this.floatingActionButton.setImageDrawable(BlurActivity.this.getResources().getDrawable(R.drawable.imageblur_done));
@@ -346,10 +347,10 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
                 public void onClick(View v) {
                     activeAdjust();
                     // Runs from alpha 1 to 0. Once the fade ends, the reset button is set to
-                    // INVISIBLE (4).
-                    AlphaAnimation fadeIn = new AlphaAnimation(1.0f, 0.0f);
-                    fadeIn.setDuration(1000);
-                    fadeIn.setAnimationListener(new Animation.AnimationListener() {
+                    // INVISIBLE.
+                    AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+                    fadeOut.setDuration(1000);
+                    fadeOut.setAnimationListener(new Animation.AnimationListener() {
                         public void onAnimationStart(Animation animation) {
                         }
 
@@ -357,11 +358,11 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
                         }
 
                         public void onAnimationEnd(Animation animation) {
-                            BlurActivity.this.resetfloatingbutton.setVisibility(4);
+                            BlurActivity.this.resetfloatingbutton.setVisibility(View.INVISIBLE);
                         }
                     });
-                    BlurActivity.this.resetfloatingbutton.startAnimation(fadeIn);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    BlurActivity.this.resetfloatingbutton.startAnimation(fadeOut);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         BlurActivity.this.floatingActionButton.setImageDrawable(BlurActivity.this.getResources().getDrawable(R.drawable.back, BlurActivity.this.context.getTheme()));
                     } else {
                         BlurActivity.this.floatingActionButton.setImageDrawable(BlurActivity.this.getResources().getDrawable(R.drawable.back));
@@ -395,13 +396,13 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
             // after setProgress; 30 is within the default maximum of 100, so it is kept.
             this.blrSeekBar.setProgress(30);
             this.blrSeekBar.setMax(70);
-            if (this.Colorized != null) {
-                this.Colorized.recycle();
-                this.Colorized = null;
+            if (this.blurredImage != null) {
+                this.blurredImage.recycle();
+                this.blurredImage = null;
             }
             // The first blur uses radius 70 even though the slider shows 30. The slider value
             // applies only after the first release.
-            this.Colorized = this.blurFilter.fastblur(this.topImage, 70);
+            this.blurredImage = this.blurFilter.fastblur(this.topImage, 70);
             initFunction();
         }
 
@@ -484,7 +485,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
      * True only when there is an active network and it is connected.
      */
     private boolean isNetworkAvailable() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -502,10 +503,8 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
 
     void initNativeAddsDialog() {
         this.nativeAddsDilog = new Dialog(this, R.style.MY_DIALOG);
-        // Feature 1 is Window.FEATURE_NO_TITLE and -1 is MATCH_PARENT, so the dialog fills the
-        // window without a title.
-        this.nativeAddsDilog.requestWindowFeature(1);
-        this.nativeAddsDilog.getWindow().setLayout(-1, -1);
+        this.nativeAddsDilog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.nativeAddsDilog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.nativeAddsDilog.setContentView(R.layout.nativeadds_view_ly);
 
         Location location = new Location("example_location");
@@ -521,7 +520,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
      */
     public static int dpToPx(int dp) {
         float density = Resources.getSystem().getDisplayMetrics().density;
-        return (int) (((float) dp) * density);
+        return (int) (dp * density);
     }
 
     /**
@@ -529,7 +528,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
      * view not yet laid out has height 0 and does not move.
      */
     public void SlideToAbove(final View view) {
-        TranslateAnimation slide = new TranslateAnimation(0.0f, 0.0f, (float) view.getHeight(), 0.0f);
+        TranslateAnimation slide = new TranslateAnimation(0.0f, 0.0f, view.getHeight(), 0.0f);
         slide.setDuration(1000);
         slide.setFillAfter(true);
         view.startAnimation(slide);
@@ -544,10 +543,10 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
             public void onAnimationEnd(Animation animation) {
                 view.clearAnimation();
                 // New RelativeLayout params replace the old ones. The view is pinned to the parent
-                // bottom (rule 12, ALIGN_PARENT_BOTTOM) at its current size, and any other rules
+                // bottom at its current size, and any other rules
                 // or margins are dropped. The parent must be a RelativeLayout.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(view.getWidth(), view.getHeight());
-                params.addRule(12);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 view.setLayoutParams(params);
                 view.setVisibility(View.VISIBLE);
             }
@@ -559,7 +558,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
      * the end.
      */
     public void SlideToDown(final View view) {
-        TranslateAnimation slide = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) view.getHeight());
+        TranslateAnimation slide = new TranslateAnimation(0.0f, 0.0f, 0.0f, view.getHeight());
         slide.setDuration(1000);
         slide.setFillAfter(true);
         view.startAnimation(slide);
@@ -574,7 +573,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
             public void onAnimationEnd(Animation animation) {
                 view.clearAnimation();
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(view.getWidth(), view.getHeight());
-                params.addRule(12);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 view.setLayoutParams(params);
                 view.setVisibility(View.GONE);
             }
@@ -608,7 +607,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         return this.imagepath;
     }
 
-    protected void combinedTopImage(Bitmap Drawable, Bitmap Drawable1) {
+    protected void combinedTopImage(Bitmap lowerLayer, Bitmap topLayer) {
         if (this.myCombinedBitmap != null) {
             this.myCombinedBitmap.recycle();
             this.myCombinedBitmap = null;
@@ -619,9 +618,9 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         // Both layers are drawn at the origin into a picture of topImage's size, so they are
         // expected to match it. A larger layer is cropped; a smaller one leaves transparent
         // margins.
-        this.myCombineCanvas.drawBitmap(Drawable, 0.0f, 0.0f, null);
-        this.myCombineCanvas.drawBitmap(Drawable1, 0.0f, 0.0f, null);
-        // Drawable1 is normally the current bitmap, so it has to be drawn into the merged picture
+        this.myCombineCanvas.drawBitmap(lowerLayer, 0.0f, 0.0f, null);
+        this.myCombineCanvas.drawBitmap(topLayer, 0.0f, 0.0f, null);
+        // topLayer is normally the current bitmap, so it has to be drawn into the merged picture
         // above before it is recycled here.
         if (this.bitmap != null) {
             this.bitmap.recycle();
@@ -669,16 +668,16 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
             // therefore acts in screen pixels: a 30 px brush at zoom 2 clears 15 bitmap pixels and
             // looks the same size on screen.
             this.pcanvas.setMatrix(inverse);
-            // getAction is not masked, so only plain down (0), up (1) and move (2) events draw.
+            // getAction is not masked, so only plain down, up and move events draw.
             // Events carrying other action values are ignored.
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     touch_start(motionEvent.getX(), motionEvent.getY());
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     touch_up();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     touch_move(motionEvent.getX(), motionEvent.getY());
                     break;
             }
@@ -711,7 +710,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
             // flag is cleared so later calls merge the layers instead.
             switch (mode) {
                 case 1:
-                    this.blurImg.setImageBitmapReset(this.Colorized, true, null);
+                    this.blurImg.setImageBitmapReset(this.blurredImage, true, null);
                     this.blurImg1.setImageBitmapReset(this.bitmap, true, null);
                     return;
                 case 2:
@@ -731,7 +730,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
             }
             switch (mode) {
                 case 1:
-                    this.blurImg.setImageBitmap(this.Colorized);
+                    this.blurImg.setImageBitmap(this.blurredImage);
                     this.blurImg1.setImageBitmap(this.bitmap);
                     this.blurImg1.setOnTouchListener(this);
                     return;
@@ -755,7 +754,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         this.mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         this.mPaint.setAntiAlias(true);
         this.mPaint.setStyle(Paint.Style.STROKE);
-        this.mPaint.setStrokeWidth((float) brushwidth);
+        this.mPaint.setStrokeWidth(brushwidth);
         this.mPaint.setStrokeJoin(Paint.Join.ROUND);
         this.mPaint.setStrokeCap(Paint.Cap.ROUND);
         // The 15 px blur mask feathers the stroke edge. Coverage falls off gradually, so the
@@ -782,7 +781,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         this.mY = y;
         // Width is read at the start of each stroke, so moving the size slider never changes a
         // stroke already in progress.
-        this.mPaint.setStrokeWidth((float) brushwidth);
+        this.mPaint.setStrokeWidth(brushwidth);
     }
 
     private void touch_move(float x, float y) {
@@ -790,7 +789,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         float dy = Math.abs(y - this.mY);
         // Moves under 1 px on both axes are skipped, so the path is not extended by near-zero
         // segments.
-        if (dx >= 1.0f || dy >= 1.0f) {
+        if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
             // Smooths with a quadratic curve that uses the previous point as control and ends
             // halfway to the new point. Going from (10, 10) to (20, 14), the curve ends at (15,
             // 12).
@@ -814,7 +813,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         clearBitmap(this.saveShareBitamp);
         clearBitmap(this.bitmap);
         clearBitmap(this.myCombinedBitmap);
-        clearBitmap(this.Colorized);
+        clearBitmap(this.blurredImage);
         clearBitmap(this.topImage);
     }
 
@@ -930,7 +929,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
      */
     public void refreshGallery(String path) {
         File file = new File(path);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (file.exists()) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(new File(path));
@@ -946,7 +945,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
                 }
             }
         } else {
-            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + file.getAbsolutePath())));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + file.getAbsolutePath())));
         }
 
     }
@@ -991,15 +990,13 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        int i = this.blrValue;
         // A slider value of 0 is raised to 1, so the smallest radius passed on is 1.
-        if (i == 0) {
-            i = 1;
+        if (this.blrValue == 0) {
+            this.blrValue = 1;
         }
-        this.blrValue = i;
         // The blur is always computed from topImage, never from the previous result, so radii do
         // not add up. The copy gives a mutable ARGB_8888 bitmap.
-        this.Colorized = this.blurFilter.fastblur(this.topImage, this.blrValue).copy(Bitmap.Config.ARGB_8888, true);
+        this.blurredImage = this.blurFilter.fastblur(this.topImage, this.blrValue).copy(Bitmap.Config.ARGB_8888, true);
         // Merges the stroked layer with the old blur before the new blur goes underneath.
         drawMode(1, 1);
     }
@@ -1013,7 +1010,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
 
     public void ColorSplashDidalog(String title, String content, String yesbtn, String nobtn, int id) {
         final Dialog picmaker_dialog = new Dialog(this);
-        picmaker_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        picmaker_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         picmaker_dialog.setContentView(R.layout.pic_reset_dialog);
         TextView blurpic_reset_txt = (TextView) picmaker_dialog.findViewById(R.id.pic_reset_txt);
         TextView blurpic_reset_view = (TextView) picmaker_dialog.findViewById(R.id.pic_reset_confirm);
@@ -1111,10 +1108,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
                 activeZoom();
                 brushsize = false;
                 // From now on, onTouch forwards touches to pan and zoom instead of drawing.
-                if (!this.isZoomRequired) {
-                    this.isZoomRequired = true;
-                    return;
-                }
+                this.isZoomRequired = true;
                 return;
             case R.id.eraselayout:
                 Toast.makeText(getApplicationContext(),"Drag your finger on image to do undo.",Toast.LENGTH_SHORT).show();
@@ -1191,7 +1185,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void setAutoOrientationEnabled(Context context, boolean enabled) {
         try {
-            Settings.System.putInt(context.getContentResolver(), "accelerometer_rotation", enabled ? 1 : 0);
+            Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, enabled ? 1 : 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1283,11 +1277,11 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         // origin, in the same order as on screen.
         saveShareBitamp = Bitmap.createBitmap(topImage.getWidth(), topImage.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Bitmap topImage1 = ((BitmapDrawable) blurImg.getDrawable()).getBitmap();
+        Bitmap lowerLayer = ((BitmapDrawable) blurImg.getDrawable()).getBitmap();
 
         Canvas canvas = new Canvas();
         canvas.setBitmap(saveShareBitamp);
-        canvas.drawBitmap(topImage1, 0, 0, null);
+        canvas.drawBitmap(lowerLayer, 0, 0, null);
         canvas.drawBitmap(bitmap, 0, 0, null);
         return saveShareBitamp;
     }
@@ -1335,7 +1329,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
                 String countryiso = getUserCountry(BlurActivity.this);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.setPackage("com.google.android.gm");
+                shareIntent.setPackage(EMAIL);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Blurred Support");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, Uri.parse("https://play.google.com/store/apps/details?id=com.dalribex.blurphotoeditor"));
                 shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@support.example"});
@@ -1381,9 +1375,9 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         }
         this.alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes every key, so back dismisses
-                // the dialog only through this handler.
-                if (keyCode == 4) {
+                // Returning true consumes every key, so back dismisses the dialog only through this
+                // handler.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                 }
                 return true;
@@ -1393,15 +1387,15 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
 
     public static String getUserCountry(Context context) {
         try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String simCountry = tm.getSimCountryIso();
             // A two-letter SIM country is preferred. The network country is used only when the
-            // phone type is not 2 (TelephonyManager.PHONE_TYPE_CDMA). The result is lower case, or
+            // phone type is not TelephonyManager.PHONE_TYPE_CDMA. The result is lower case, or
             // null if neither is available or an exception occurs.
             if (simCountry != null && simCountry.length() == 2) {
                 return simCountry.toLowerCase(Locale.US);
             }
-            if (tm.getPhoneType() != 2) {
+            if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 String networkCountry = tm.getNetworkCountryIso();
                 if (networkCountry != null && networkCountry.length() == 2) {
                     return networkCountry.toLowerCase(Locale.US);
@@ -1482,8 +1476,8 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         floatingActionButton.setVisibility(View.INVISIBLE);
 
         // the rating dialog is shown only on the first visit, later visits show the interstitial
-        Boolean nextVisit = this.prefs.getBoolean("dialogueboolean", true);
-        if (nextVisit != null && nextVisit.booleanValue()) {
+        boolean isFirstVisit = this.prefs.getBoolean("dialogueboolean", true);
+        if (isFirstVisit) {
             // commit() writes synchronously, so the flag is stored before the dialog opens.
             this.prefs.edit().putBoolean("dialogueboolean", false).commit();
             showChangeLangDialog();
