@@ -37,6 +37,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -62,7 +63,7 @@ public class CheckOutFragment extends Fragment {
 
     EditText editor_coupon_editText;
 
-    private String mParam1, mParam2;
+    private String mCartId, mSubTotal;
 
     LinearLayout editor_checkout_coupon_layout;
 
@@ -99,14 +100,13 @@ public class CheckOutFragment extends Fragment {
     }
 
     /**
-     * param2 carries the cart subtotal as a string. onCreateView displays it and adds shipping to
-     * it.
+     * subTotal is the cart subtotal as a string. onCreateView displays it and adds shipping to it.
      */
-    public static CheckOutFragment newInstance(String param1, String param2) {
+    public static CheckOutFragment newInstance(String cartId, String subTotal) {
         CheckOutFragment fragment = new CheckOutFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, cartId);
+        args.putString(ARG_PARAM2, subTotal);
         fragment.setArguments(args);
         return fragment;
     }
@@ -115,8 +115,8 @@ public class CheckOutFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mCartId = getArguments().getString(ARG_PARAM1);
+            mSubTotal = getArguments().getString(ARG_PARAM2);
         }
 
     }
@@ -181,12 +181,12 @@ public class CheckOutFragment extends Fragment {
         coupon_label_ly_out.setVisibility(View.GONE);
 
 
-        String INR = "₹ ";
+        String currency = "₹ ";
         boolean isIndia = true;
         // A missing COUNTRY_CODE counts as India. Any other code switches to dollars, hides cash
         // on delivery and its charge, and shows PayPal in place of Paytm.
         if (!sharedPreferences.getString("COUNTRY_CODE", "IN").equals("IN")) {
-            INR = "$ ";
+            currency = "$ ";
             isIndia = false;
             editor_order_btn_cod.setVisibility(View.GONE);
             footer_cod_chrg_txt.setVisibility(View.GONE);
@@ -202,9 +202,9 @@ public class CheckOutFragment extends Fragment {
             editor_order_btn_paytm.setVisibility(View.VISIBLE);
         }
 
-        check_sub__total_txt.setText(INR + "" + mParam2);
-        // mParam2 is the subtotal as text. It is shown as-is and parsed for the total.
-        double total = EditorConstant.getDouble(mParam2);
+        check_sub__total_txt.setText(currency + "" + mSubTotal);
+        // mSubTotal is the subtotal as text. It is shown as-is and parsed for the total.
+        double subTotal = EditorConstant.getDouble(mSubTotal);
 
         // Prepaid discount and shipping
         double shipping = 0;
@@ -263,14 +263,14 @@ public class CheckOutFragment extends Fragment {
         }
 
 
-        footer_shipping_txt.setText(INR + "" + shipping);
+        footer_shipping_txt.setText(currency + "" + shipping);
 
-        footer_cod_chrg_txt.setText(INR + "" + prePaidoff);
+        footer_cod_chrg_txt.setText(currency + "" + prePaidoff);
 
         // Total
-        Total = total + shipping;
+        Total = subTotal + shipping;
         discountTotal = Total;
-        check_total_txt.setText(INR + "" + Total);
+        check_total_txt.setText(currency + "" + Total);
 
         // Delivery Address
         CustomerAddressInfo customerAddressInfo;
@@ -436,12 +436,12 @@ public class CheckOutFragment extends Fragment {
                 coupon_label_ly_out.setVisibility(View.GONE);
                 editor_checkout_coupon_layout.setVisibility(View.VISIBLE);
                 cod_chrg_ly_out.setVisibility(View.VISIBLE);
-                String INR = "₹ ";
+                String currency = "₹ ";
                 if (!sharedPreferences.getString("COUNTRY_CODE", "IN").equals("IN")) {
-                    INR = "$ ";
+                    currency = "$ ";
                 }
 
-                check_total_txt.setText(INR + "" + Total);
+                check_total_txt.setText(currency + "" + Total);
 
             }
         });
@@ -508,10 +508,10 @@ public class CheckOutFragment extends Fragment {
 
                     HttpResponse httpResponse = httpClient.execute(httpPost);
 
-                    int corCode = httpResponse.getStatusLine().getStatusCode();
+                    int statusCode = httpResponse.getStatusLine().getStatusCode();
 
                     // Any status other than 200 keeps output "Error" and the default message.
-                    if (corCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
 
                         String result = EntityUtils.toString(httpResponse.getEntity());
 
@@ -550,13 +550,13 @@ public class CheckOutFragment extends Fragment {
                 coupon_label_ly_out.setVisibility(View.VISIBLE);
                 coupon_ly_out.setVisibility(View.VISIBLE);
                 editor_checkout_coupon_layout.setVisibility(View.GONE);
-                String INR = "₹ ";
+                String currency = "₹ ";
                 if (!sharedPreferences.getString("COUNTRY_CODE", "IN").equals("IN")) {
-                    INR = "$ ";
+                    currency = "$ ";
                 }
                 footer_coupon__txt.setText(couponCode + " is applied.");
-                footer_coupon_amount.setText(INR + " - " + discountAmount + " off");
-                check_total_txt.setText(INR + "" +finalAmount);
+                footer_coupon_amount.setText(currency + " - " + discountAmount + " off");
+                check_total_txt.setText(currency + "" +finalAmount);
                 cod_chrg_ly_out.setVisibility(View.GONE);
                 editor_coupon_editText.setText("");
                 discountTotal =EditorConstant.getDouble(finalAmount);
@@ -586,7 +586,7 @@ public class CheckOutFragment extends Fragment {
      * Sizes come from the screen. For example, a 1080x2000 screen gives a 1560 px working height,
      * so the image is 631 px tall. Its 648 px working width makes each button 531 px wide.
      */
-    void setViewForPrepaidOff(String codPrice, String prePaidOf) {
+    void setViewForPrepaidOff(String codPrice, String cardPrice) {
 
 
         try {
@@ -597,24 +597,24 @@ public class CheckOutFragment extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.sdk_coupon_layout);
             dialog.show();
-            String INR = "₹ ";
+            String currency = "₹ ";
             if (!sharedPreferences.getString("COUNTRY_CODE", "IN").equals("IN")) {
-                INR = "$ ";
+                currency = "$ ";
             }
 
             ImageView imageView = (ImageView) dialog.findViewById(R.id.sdk_coupon_img_);
-            int imagewidth = (int) (deviceheight * 0.405);
-            imageView.getLayoutParams().height = imagewidth;
+            int imageHeight = (int) (deviceheight * 0.405);
+            imageView.getLayoutParams().height = imageHeight;
 
             Button button_cod = (Button) dialog.findViewById(R.id.sdk_cod_btn);
             Button button_card = (Button) dialog.findViewById(R.id.sdk_pre_paid_btn);
             int button_Width = (int) (devicewidth * 0.82);
 
             button_card.getLayoutParams().width = button_Width;
-            button_card.setText(INR + "" + prePaidOf + " Pay by Card");
+            button_card.setText(currency + "" + cardPrice + " Pay by Card");
 
             button_cod.getLayoutParams().width = button_Width;
-            button_cod.setText(INR + "" + codPrice + " Cash On Delivery");
+            button_cod.setText(currency + "" + codPrice + " Cash On Delivery");
 
             button_card.setOnClickListener(new View.OnClickListener() {
                 @Override
