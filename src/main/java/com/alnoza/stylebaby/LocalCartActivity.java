@@ -100,7 +100,7 @@ public class LocalCartActivity extends AppCompatActivity implements CheckOutFrag
 						LocalCartActivity.this);
 				// setTextAppearance(int) exists only from API 23, so older devices need the
 				// Context overload.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					t.setTextAppearance(LocalCartActivity.this,
 							R.style.CustomFontAlexBrush_Medium);
 				} else {
@@ -311,7 +311,7 @@ public class LocalCartActivity extends AppCompatActivity implements CheckOutFrag
 		if(flagCheckSync){
 			editor_tl_title_txt.setText("Summary");
 			editor_toolbar_view.setVisibility(View.VISIBLE);
-			CheckOutFragment af = CheckOutFragment.newInstance(sharedPreferences.getString("LOCAL_CART_ID", "0")
+			CheckOutFragment cof = CheckOutFragment.newInstance(sharedPreferences.getString("LOCAL_CART_ID", "0")
 					,CartProductList.TOTAL_CART_PRICE);
 
 			getSupportFragmentManager().beginTransaction()
@@ -319,7 +319,7 @@ public class LocalCartActivity extends AppCompatActivity implements CheckOutFrag
 							R.anim.editor_old_fragment_slide_left_exit,
 							R.anim.editor_old_fragment_slide_right_enter,
 							R.anim.editor_old_fragment_slide_right_exit)
-					.add(R.id.editor_cart_parenelayout, af, "checkOutFragment")
+					.add(R.id.editor_cart_parenelayout, cof, "checkOutFragment")
 					.addToBackStack("checkOutFragment").commitAllowingStateLoss();
 		}else {
 			// The upload screen hides the toolbar; the paths back to the cart show it again.
@@ -348,10 +348,9 @@ public class LocalCartActivity extends AppCompatActivity implements CheckOutFrag
 	public String getCurrentFragment(){
 		try {
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			int fCount = fragmentManager.getBackStackEntryCount()-1;
-			FragmentManager.BackStackEntry frag = fragmentManager.getBackStackEntryAt(fCount);
-			String jdf= frag.getName();
-			return jdf;
+			int topIndex = fragmentManager.getBackStackEntryCount()-1;
+			FragmentManager.BackStackEntry frag = fragmentManager.getBackStackEntryAt(topIndex);
+			return frag.getName();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -367,7 +366,7 @@ public class LocalCartActivity extends AppCompatActivity implements CheckOutFrag
 			editor_tl_title_txt.setText("Summary");
 			editor_toolbar_view.setVisibility(View.VISIBLE);
 
-			CheckOutFragment af = CheckOutFragment.newInstance(sharedPreferences.getString("LOCAL_CART_ID", "0")
+			CheckOutFragment cof = CheckOutFragment.newInstance(sharedPreferences.getString("LOCAL_CART_ID", "0")
 			,CartProductList.TOTAL_CART_PRICE);
 
 
@@ -376,7 +375,7 @@ public class LocalCartActivity extends AppCompatActivity implements CheckOutFrag
 							R.anim.editor_old_fragment_slide_left_exit,
 							R.anim.editor_old_fragment_slide_right_enter,
 							R.anim.editor_old_fragment_slide_right_exit)
-					.add(R.id.editor_cart_parenelayout, af, "checkOutFragment")
+					.add(R.id.editor_cart_parenelayout, cof, "checkOutFragment")
 					.addToBackStack("checkOutFragment").commitAllowingStateLoss();
 		}else if (errMsg != null && !"Sorry,Please try again after some time".equals(errMsg)){
 			// A specific server message, meaning anything but the generic text, is shown to the
@@ -431,18 +430,18 @@ public class LocalCartActivity extends AppCompatActivity implements CheckOutFrag
 			try {
 				// Prices and the currency symbol follow the stored country code: the rupee sign
 				// for "IN" (also the default), the dollar sign for anything else.
-				boolean bCountry = sharedPreferences.getString("COUNTRY_CODE", "IN").equals("IN");
+				boolean isIndia = sharedPreferences.getString("COUNTRY_CODE", "IN").equals("IN");
 				for (Product product : CartProductList.ITEMS) {
 					try {
 						// Reads the per-country price from a JSON object, key "R" for IN and "D"
 						// otherwise. The string is parsed as a float and widened to double.
-						double price = Float.valueOf(bCountry ? new JSONObject(product.getProOrgPrice()).getString("R") :
+						double price = Float.valueOf(isIndia ? new JSONObject(product.getProOrgPrice()).getString("R") :
 								new JSONObject(product.getProOrgPrice()).getString("D"));
 						try {
 							EditorConstant measurementLogs = new EditorConstant();
 							String[] masterLoggerData = measurementLogs.getMasterContentTypeID(product.getProduct_type());
 							EditorMasterLogger.masterLogger(this, EditorMasterLogger.LoggerType.CustomInitiatedCheckout.toString(),
-									masterLoggerData[1], masterLoggerData[0], bCountry ? "\u20B9" : "$",
+									masterLoggerData[1], masterLoggerData[0], isIndia ? "\u20B9" : "$",
 									price, "", 1, "", "", false);
 						} catch (Exception innerex) {
 							innerex.printStackTrace();
@@ -456,7 +455,7 @@ public class LocalCartActivity extends AppCompatActivity implements CheckOutFrag
 								EditorConstant measurementLogs = new EditorConstant();
 								String[] masterLoggerData = measurementLogs.getMasterContentTypeID(product.getProduct_type());
 								EditorMasterLogger.masterLogger(this, EditorMasterLogger.LoggerType.CustomInitiatedCheckout.toString(),
-										masterLoggerData[1], masterLoggerData[0], bCountry ? "\u20B9" : "$",
+										masterLoggerData[1], masterLoggerData[0], isIndia ? "\u20B9" : "$",
 										price, "", 1, "", "", false);
 							} catch (Exception innerex) {
 								innerex.printStackTrace();
@@ -470,7 +469,7 @@ public class LocalCartActivity extends AppCompatActivity implements CheckOutFrag
 				// outer catch skips this event.
 				EditorMasterLogger.masterLogger(this, EditorMasterLogger.LoggerType.InitiatedCheckout.toString(),
 						EditorMasterLogger.LoggerType.InitiatedCheckout.toString(), EditorMasterLogger.LoggerType.InitiatedCheckout.toString(),
-						bCountry ? "\u20B9" : "$", total_amount_, "", Integer.parseInt(sharedPreferences.getString("LOCAL_CART_PRODUCT_COUNT", "0")), "", "", false);
+						isIndia ? "\u20B9" : "$", total_amount_, "", Integer.parseInt(sharedPreferences.getString("LOCAL_CART_PRODUCT_COUNT", "0")), "", "", false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -568,7 +567,7 @@ public class LocalCartActivity extends AppCompatActivity implements CheckOutFrag
 							new EditorAndroidMultiPartEntity.ProgressListener() {
 								@Override
 								public void transferred(long num) {
-									publishProgress((int) ((num / (float) totalSize) * 100));
+									publishProgress((int) ((num / totalSize) * 100));
 								}
 							});
 					entityBuilder.addPart("emailId", new StringBody(sharedPreferences.getString("userEmailID", "INVALID"), ContentType.TEXT_PLAIN));
@@ -601,12 +600,12 @@ public class LocalCartActivity extends AppCompatActivity implements CheckOutFrag
 					} else {
 						// Receive response from server
 						String serverResponse = EntityUtils.toString(resEntity);
-						String username = new JSONObject(serverResponse).getString("status");
+						String status = new JSONObject(serverResponse).getString("status");
 						String message = "";
-						if (username.equalsIgnoreCase("success")) {
-							JSONObject productA = new JSONObject(serverResponse).getJSONObject("product");
-							System.out.println("productUrl:" + productA.toString());
-							cartURL = productA.getString("redirect_url");
+						if (status.equalsIgnoreCase("success")) {
+							JSONObject product = new JSONObject(serverResponse).getJSONObject("product");
+							System.out.println("productUrl:" + product.toString());
+							cartURL = product.getString("redirect_url");
 							return "OK";
 						} else {
 							message = new JSONObject(serverResponse).getString("message");

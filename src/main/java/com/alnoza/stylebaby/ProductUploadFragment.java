@@ -28,6 +28,7 @@ import com.alnoza.stylebaby.utils.EditorMasterLogger;
 import java.io.File;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -202,7 +203,7 @@ public class ProductUploadFragment extends Fragment implements LocalCartProductR
          */
         @Override
         protected String doInBackground(Integer... integers) {
-            SharedPreferences sharedPreferencesdefault = PreferenceManager.getDefaultSharedPreferences((getActivity()));
+            SharedPreferences sharedPreferencesdefault = PreferenceManager.getDefaultSharedPreferences(getActivity());
             String userInfo = "Not Available";
             try {
                 // Built only as context for the error mails below. If reading preferences throws,
@@ -249,7 +250,7 @@ public class ProductUploadFragment extends Fragment implements LocalCartProductR
                                         // 2048 bytes gives 25. totalSize is set just before the
                                         // request runs, so it holds this entity's length while
                                         // bytes are being written.
-                                        publishProgress((int) ((num / (float) totalSize) * 100));
+                                        publishProgress((int) ((num / totalSize) * 100));
                                     }
                                 });
                         String sizeData = "";
@@ -282,26 +283,26 @@ public class ProductUploadFragment extends Fragment implements LocalCartProductR
                         // reported by mail and left pending.
                         File maskFilePath = new File(product.getProduct_image_path().getString("MASK_IMG"));
                         entity.addPart("imgName", new FileBody(maskFilePath));
-                        File efOriPath = new File(product.getProduct_image_path().getString("ORG_MASK"));
-                        entity.addPart("imgOriginalName", new FileBody(efOriPath));
+                        File orgMaskFile = new File(product.getProduct_image_path().getString("ORG_MASK"));
+                        entity.addPart("imgOriginalName", new FileBody(orgMaskFile));
                         entity.addPart("imageEffect", new StringBody("EFFECT", ContentType.TEXT_PLAIN));
                         entity.addPart("productType", new StringBody(product.getProduct_type(), ContentType.TEXT_PLAIN));
-                        String imageObj = "";
+                        String editorInfo = "";
                         // The editor info is optional and is sent as an empty comment when absent.
                         if (product.getProduct_image_path().has("IMAGE_EDITOR_INFO")) {
-                            imageObj = product.getProduct_image_path().getString("IMAGE_EDITOR_INFO");
+                            editorInfo = product.getProduct_image_path().getString("IMAGE_EDITOR_INFO");
                         }
-                        entity.addPart("comment", new StringBody(imageObj, ContentType.TEXT_PLAIN));
+                        entity.addPart("comment", new StringBody(editorInfo, ContentType.TEXT_PLAIN));
                         // Must be read after every part is added, since the progress percent
                         // divides by it.
                         totalSize = entity.getContentLength();
                         httpPost.setEntity(entity);
-                        HttpResponse execute = httpClient.execute(httpPost);
-                        int statusCode = execute.getStatusLine().getStatusCode();
+                        HttpResponse httpResponse = httpClient.execute(httpPost);
+                        int statusCode = httpResponse.getStatusLine().getStatusCode();
                         // A non-200 status leaves the item at "0" with no message, so the run ends
                         // as a failure.
-                        if (statusCode == 200) {
-                            String response = EntityUtils.toString(execute.getEntity());
+                        if (statusCode == HttpStatus.SC_OK) {
+                            String response = EntityUtils.toString(httpResponse.getEntity());
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                                 JSONObject productJSOnObj = new JSONObject(response).getJSONObject("product");
@@ -357,16 +358,16 @@ public class ProductUploadFragment extends Fragment implements LocalCartProductR
                 // The status check and the database close are skipped after cancellation;
                 // onCancelled closes the handler in that case.
                 if(!isCancelled()) {
-                    boolean pendingList = true;
+                    boolean allSynced = true;
                     for (Product temp : CartProductList.ITEMS) {
                         if (temp.getSync_status().equals("0")) {
-                            pendingList = false;
+                            allSynced = false;
                         }
                     }
                     productDbHandler.close();
-                    // pendingList stays true only when no item is left at "0", so a single failed
-                    // or skipped upload makes the result null and reports failure.
-                    return pendingList ? "OK" : null;
+                    // A single failed or skipped upload leaves an item at "0", which makes the
+                    // result null and reports failure.
+                    return allSynced ? "OK" : null;
                 }
             } catch (Exception e) {
                 EditorMasterLogger.sendEMail(getActivity(), ERROR_PRODUCT_CREATION, "Error: " + e.getMessage(), userInfo);
