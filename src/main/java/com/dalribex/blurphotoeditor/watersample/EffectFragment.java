@@ -120,7 +120,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
     Gallery effectsGallery, backgroundGallery;
     SeekBar seekBarsam;
     private GPUImageFilterTools.FilterAdjuster mFilterAdjuster;
-    private GPUImageFilter mFilter, getmFilter1;
+    private GPUImageFilter mFilter, presetFilter;
     private GPUImage gpuImage;
     private TextView effectsTextView, deleteTextView, text_water_mrk, textEffectsopen;
     private ImageView effectsButtonBtn;
@@ -162,7 +162,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
     /**
      * Sticker view ids start at 1000 and increase by one per sticker.
      */
-    private int count = 1000;
+    private int nextStickerId = 1000;
     private String imagepathCrop;
     private int selectedWaterMark = 0;
     TypedValue tv;
@@ -204,7 +204,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
             R.drawable.blurred_r, R.drawable.blurred_s, R.drawable.blurred_t,
             R.drawable.blurred_u, R.drawable.blurred_v, R.drawable.blurred_w,
             R.drawable.blurred_x, R.drawable.blurred_y, R.drawable.blurred_z};
-    private String mParam2;
+    private String sourceImagePath;
 
 
     public EffectFragment() {
@@ -227,7 +227,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            sourceImagePath = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -244,7 +244,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
         screenHeight = displaymetrics.heightPixels;
 
         versionstr = Build.VERSION.SDK;
-        // Build.VERSION.SDK is the API level as a string. It is compared against 18 below.
+        // Build.VERSION.SDK is the API level as a string. It is compared against JELLY_BEAN_MR2
+        // below.
         versionint = Integer.parseInt(versionstr);
 
         activeColor = getResources().getColor(R.color.green);
@@ -542,7 +543,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
 
         // Returning false lets the touch continue to other handlers. Every touch on the canvas
         // first deselects all stickers.
-        View view1 = (View) view.findViewById(R.id.cardview_);
+        View view1 = view.findViewById(R.id.cardview_);
 
         view1.setOnTouchListener(new View.OnTouchListener() {
 
@@ -568,13 +569,13 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
         // These heights are written into the existing params before the first layout pass, so they
         // take effect without a separate layout request. With displayHeight 1920 the panel is 320
         // px.
-        params.height = (int) displayHeight / 6;
+        params.height = displayHeight / 6;
         seekbareffectlayout.setVisibility(View.INVISIBLE);
 
         effectLinearLayout = (LinearLayout) view
                 .findViewById(R.id.bottomlayouteffect);
         ViewGroup.LayoutParams params1 = effectLinearLayout.getLayoutParams();
-        params1.height = (int) displayHeight / 6;
+        params1.height = displayHeight / 6;
         effectLinearLayout.setVisibility(View.INVISIBLE);
         // Square icon edge: 1920 / 30 = 64 px.
         int height = screenHeight / 30;
@@ -932,25 +933,25 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
                     if (mFilter.toString().contains("Brightness")) {
                         // Worked values for progress 50: brightness 0.45 on -0.1..1, contrast 1.0
                         // on 0..2, hue 45 on 0..90, sharpness 0 on -4..4.
-                        brightnessseekvalue = brightnessRange(progress, -0.1f, 1f);
+                        brightnessseekvalue = progressToRange(progress, -0.1f, 1f);
                         brightnessprogress = progress;
                     } else if (mFilter.toString().contains("Contrast")) {
-                        contrastseekvale = brightnessRange(progress, 0f, 2f);
+                        contrastseekvale = progressToRange(progress, 0f, 2f);
                         contrastprogress = progress;
                     } else if (mFilter.toString().contains("Hue")) {
-                        hueseekvale = brightnessRange(progress, 0f, 90f);
+                        hueseekvale = progressToRange(progress, 0f, 90f);
                         hueprogress = progress;
                     } else if (mFilter.toString().contains("Sepia")) {
-                        sepiaseekvalue = brightnessRange(progress, 0f, 1f);
+                        sepiaseekvalue = progressToRange(progress, 0f, 1f);
                         sepiaprogress = progress;
                     } else if (mFilter.toString().contains("Sharpen")) {
-                        sharpnessseekvalue = brightnessRange(progress, -4f, 4f);
+                        sharpnessseekvalue = progressToRange(progress, -4f, 4f);
                         sharpenprogress = progress;
                     } else if (mFilter.toString().contains("Saturation")) {
-                        saturationseekvalue = brightnessRange(progress, 0f, 2f);
+                        saturationseekvalue = progressToRange(progress, 0f, 2f);
                         saturationprogress = progress;
                     } else if (mFilter.toString().contains("Vignette")) {
-                        vegnetteseekvalue = brightnessRange(progress, 0f, 1f);
+                        vegnetteseekvalue = progressToRange(progress, 0f, 1f);
                     }
                 }
                 // Every release rebuilds all six adjustments from the stored values and renders
@@ -964,25 +965,25 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
                 filter.addFilter(new GPUImageSharpenFilter(sharpnessseekvalue));
                 filter.addFilter(new GPUImageSaturationFilter(saturationseekvalue));
 
-                Bitmap fileName;
+                Bitmap sourceBitmap;
                 // A saved crop (imagepathCrop) takes precedence and is used without rotation.
-                // Otherwise the file at mParam2 is reloaded and turned by angleCount quarter
-                // turns, so angleCount 3 gives 270 degrees.
+                // Otherwise the file at sourceImagePath is reloaded and turned by angleCount
+                // quarter turns, so angleCount 3 gives 270 degrees.
                 if (imagepathCrop != null) {
-                    fileName = getResizedOriginalBitmap(imagepathCrop);
+                    sourceBitmap = getResizedOriginalBitmap(imagepathCrop);
                 } else {
-                    Bitmap bitmap = getResizedOriginalBitmap(mParam2);
-                    fileName = imageRotate(angleCount * 90, bitmap);
+                    Bitmap bitmap = getResizedOriginalBitmap(sourceImagePath);
+                    sourceBitmap = imageRotate(angleCount * 90, bitmap);
                 }
-                gpuImage.setImage(fileName);
+                gpuImage.setImage(sourceBitmap);
                 gpuImage.setFilter(filter);
                 gpuImage.requestRender();
-                Bitmap renderedBitmap = gpuImage.getBitmapWithFilterApplied(fileName);
-                // When a preset from the effects gallery is active (getmFilter1), it is applied on
+                Bitmap renderedBitmap = gpuImage.getBitmapWithFilterApplied(sourceBitmap);
+                // When a preset from the effects gallery is active (presetFilter), it is applied on
                 // top of the adjusted result. The preset always comes after the adjustments.
-                if (getmFilter1 != null) {
+                if (presetFilter != null) {
                     gpuImage.setImage(renderedBitmap);
-                    gpuImage.setFilter(getmFilter1);
+                    gpuImage.setFilter(presetFilter);
                     gpuImage.requestRender();
                 }
                 // The previous result is recycled before the new one is assigned. No other holder
@@ -991,7 +992,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
                     resultBitmap.recycle();
                     resultBitmap = null;
                 }
-                resultBitmap = getmFilter1 != null ? gpuImage.getBitmapWithFilterApplied(renderedBitmap) : renderedBitmap;
+                resultBitmap = presetFilter != null ? gpuImage.getBitmapWithFilterApplied(renderedBitmap) : renderedBitmap;
                 rlSelectedFrame.setImageBitmap(null);
                 rlSelectedFrame.setImageBitmap(resultBitmap);
 
@@ -1018,11 +1019,12 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
 
                 rlSelectedFrame.getViewTreeObserver()
                         .removeOnGlobalLayoutListener(this);
-                watermarkX = rlSelectedFrame.getMeasuredWidth();
-                watermarkY = rlSelectedFrame.getMeasuredHeight();
-                // The image at mParam2 is loaded only here, after watermarkX and watermarkY are
-                // known, because setWaterMark divides by those values and positions against them.
-                verifyImagePath(mParam2);
+                frameWidth = rlSelectedFrame.getMeasuredWidth();
+                frameHeight = rlSelectedFrame.getMeasuredHeight();
+                // The image at sourceImagePath is loaded only here, after frameWidth and
+                // frameHeight are known, because setWaterMark divides by those values and
+                // positions against them.
+                verifyImagePath(sourceImagePath);
             }
         });
 
@@ -1051,7 +1053,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
         backgroundlayout = (LinearLayout) view.findViewById(R.id.bg_Layout);
         backgroundlayout.setVisibility(View.GONE);
         cardview = (RelativeLayout) view.findViewById(R.id.cardview_);
-        cardview.getLayoutParams().width = (int) (screenWidth);
+        cardview.getLayoutParams().width = screenWidth;
         // Three quarters of the screen height: 1920 - 480 = 1440.
         cardview.getLayoutParams().height = screenHeight - screenHeight / 4;
         water_mark_img = (ImageView) view.findViewById(R.id.water_mark_img);
@@ -1060,7 +1062,6 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
         bottomlayout = (LinearLayout) view.findViewById(R.id.mainbottomlayout);
         bottomlayout.getLayoutParams().height = (int) (screenHeight / 6f);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.subbottomlayout);
-        bottomlayout.getLayoutParams().height = (int) (screenHeight / 6f);
         SlideToLeft(layout);
         cardviewBottom = (RelativeLayout) view.findViewById(R.id.cardviewBottom);
         cardviewBottom.getLayoutParams().height = (int) (displayHeight / 5.7);
@@ -1074,7 +1075,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
         effectsButton.getLayoutParams().width = (int) (displayHeight * 0.110);
         effectsButton.getLayoutParams().height = (int) (displayHeight * 0.110);
         // Below API level 18 the effects button is hidden.
-        if (versionint < 18) {
+        if (versionint < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             effectsButton.setVisibility(View.GONE);
         }
         effectsButton.setOnClickListener(new View.OnClickListener() {
@@ -1160,8 +1161,6 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
         addtext = (ImageView) view.findViewById(R.id.addtext);
         addtext.getLayoutParams().height = height;
         addtext.getLayoutParams().width = height;
-        addtext.getLayoutParams().width = height;
-        addtext.getLayoutParams().height = height;
         addtext.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1381,7 +1380,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
         // Each sticker starts at the centre of the picture (frame1). Ids stay unique within this fragment instance.
         ClipArt drawsticker = new ClipArt(getActivity(), bitmap, frame1.getWidth() / 2, frame1.getHeight() / 2, true);
         frame1.addView(drawsticker);
-        drawsticker.setId(count++);
+        drawsticker.setId(nextStickerId++);
         drawsticker.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1507,10 +1506,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
         Bitmap bmOverlay = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(), bmp1.getConfig());
         Canvas canvas = new Canvas(bmOverlay);
         canvas.drawBitmap(bmp1, new Matrix(), null);
-        int x = +bmp1.getWidth() - (bmp2.getWidth() + 20);
-        int y = +bmp1.getHeight() - (bmp2.getHeight() + 20);
-        int h = bmp2.getHeight();
-        int w = bmp2.getWidth();
+        int x = bmp1.getWidth() - (bmp2.getWidth() + 20);
+        int y = bmp1.getHeight() - (bmp2.getHeight() + 20);
 
         canvas.drawBitmap(bmp2, x, y, null);
         return bmOverlay;
@@ -1559,7 +1556,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
 
     /**
      * Sets imagepathCrop to the saved file's path, or to null when saving failed. Null makes
-     * re-renders fall back to mParam2.
+     * re-renders fall back to sourceImagePath.
      */
     private Uri saveimage_tocrop(String filename, Bitmap imageBitmap) {
         Uri cropUri;
@@ -1643,7 +1640,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
                 }
                 resultBitmap = (Bitmap) extras.getParcelable("data");
                 // Saving the crop sets imagepathCrop, which makes every later re-render start from
-                // this cropped file instead of mParam2.
+                // this cropped file instead of sourceImagePath.
                 saveimage_tocrop(AppUtils.FOLDER_NAME, resultBitmap);
 
                 rlSelectedFrame.setImageBitmap(null);
@@ -1657,8 +1654,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
                     public void onGlobalLayout() {
 
                         rlSelectedFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        watermarkX = rlSelectedFrame.getMeasuredWidth();
-                        watermarkY = rlSelectedFrame.getMeasuredHeight();
+                        frameWidth = rlSelectedFrame.getMeasuredWidth();
+                        frameHeight = rlSelectedFrame.getMeasuredHeight();
 
                         RectF drawableRect = new RectF();
                         drawableRect.right = rlSelectedFrame.getDrawable().getIntrinsicWidth();
@@ -1694,8 +1691,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
                             @Override
                             public void onGlobalLayout() {
                                 rlSelectedFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                watermarkX = rlSelectedFrame.getMeasuredWidth();
-                                watermarkY = rlSelectedFrame.getMeasuredHeight();
+                                frameWidth = rlSelectedFrame.getMeasuredWidth();
+                                frameHeight = rlSelectedFrame.getMeasuredHeight();
 
                                 // On this path frame1 takes the view's measured size rather than
                                 // the drawable's mapped rectangle.
@@ -1717,12 +1714,12 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
         if (requestCode == 2 && data != null) {
             String imagePath = data.getStringExtra("imagepath");
             if (imagePath != null) {
-                mParam2 = imagePath;
-                if (mParam2 != null) {
-                    File file = new File(mParam2);
+                sourceImagePath = imagePath;
+                if (sourceImagePath != null) {
+                    File file = new File(sourceImagePath);
                     if (file.exists()) {
-                        // The returned file becomes mParam2, the source for re-renders, and it is
-                        // shown unrotated. The quarter-turn count restarts at 0 to match.
+                        // The returned file becomes sourceImagePath, the source for re-renders, and
+                        // it is shown unrotated. The quarter-turn count restarts at 0 to match.
                         angleCount = 0;
                         resultBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                         rlSelectedFrame.setImageBitmap(null);
@@ -1734,8 +1731,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
                             @Override
                             public void onGlobalLayout() {
                                 rlSelectedFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                watermarkX = rlSelectedFrame.getMeasuredWidth();
-                                watermarkY = rlSelectedFrame.getMeasuredHeight();
+                                frameWidth = rlSelectedFrame.getMeasuredWidth();
+                                frameHeight = rlSelectedFrame.getMeasuredHeight();
                                 setWaterMark();
                             }
                         });
@@ -1828,8 +1825,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
                                 public void onGlobalLayout() {
                                     rlSelectedFrame.getViewTreeObserver()
                                             .removeOnGlobalLayoutListener(this);
-                                    watermarkX = rlSelectedFrame.getMeasuredWidth();
-                                    watermarkY = rlSelectedFrame.getMeasuredHeight();
+                                    frameWidth = rlSelectedFrame.getMeasuredWidth();
+                                    frameHeight = rlSelectedFrame.getMeasuredHeight();
 
 
                                     RectF drawableRect = new RectF();
@@ -2047,7 +2044,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
                             }
                         });
             } else {
-                this.getmFilter1 = null;
+                this.presetFilter = null;
                 GPUImageFilterGroup filter = new GPUImageFilterGroup();
                 filter.addFilter(new GPUImageContrastFilter(contrastseekvale));
                 filter.addFilter(new GPUImageBrightnessFilter(brightnessseekvalue));
@@ -2056,18 +2053,18 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
                 filter.addFilter(new GPUImageSharpenFilter(sharpnessseekvalue));
                 filter.addFilter(new GPUImageSaturationFilter(saturationseekvalue));
 
-                Bitmap fileName;
+                Bitmap sourceBitmap;
                 if (imagepathCrop != null) {
-                    fileName = getResizedOriginalBitmap(imagepathCrop);
+                    sourceBitmap = getResizedOriginalBitmap(imagepathCrop);
                 } else {
-                    Bitmap bitmap = getResizedOriginalBitmap(mParam2);
-                    fileName = imageRotate(angleCount * 90, bitmap);
+                    Bitmap bitmap = getResizedOriginalBitmap(sourceImagePath);
+                    sourceBitmap = imageRotate(angleCount * 90, bitmap);
                 }
                 gpuImage = new GPUImage(getActivity());
-                gpuImage.setImage(fileName);
+                gpuImage.setImage(sourceBitmap);
                 gpuImage.setFilter(filter);
                 gpuImage.requestRender();
-                resultBitmap = gpuImage.getBitmapWithFilterApplied(fileName);
+                resultBitmap = gpuImage.getBitmapWithFilterApplied(sourceBitmap);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -2083,7 +2080,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
      */
     public Bitmap imageRotate(int rotation_v, Bitmap bitmap) {
         if (bitmap != null) {
-            if (angleRotate == true) {
+            if (angleRotate) {
                 angleCount++;
             }
             angleRotate = false;
@@ -2111,8 +2108,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
                         @Override
                         public void onGlobalLayout() {
                             rlSelectedFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            watermarkX = rlSelectedFrame.getMeasuredWidth();
-                            watermarkY = rlSelectedFrame.getMeasuredHeight();
+                            frameWidth = rlSelectedFrame.getMeasuredWidth();
+                            frameHeight = rlSelectedFrame.getMeasuredHeight();
 
                             RectF drawableRect = new RectF();
                             drawableRect.right = rlSelectedFrame.getDrawable().getIntrinsicWidth();
@@ -2138,12 +2135,6 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
 
     //This method is to set the Watermark position on screen
     public void setWaterMark() {
-        // These locals are crossed: screenWidth receives the measured height of rlSelectedFrame
-        // (watermarkY) and screenHeight its measured width (watermarkX). Every formula below
-        // depends on that pairing, so swap both or neither.
-        int screenWidth = watermarkY;
-        int screenHeight = watermarkX;
-
         int imageHeight = rlSelectedFrame.getDrawable().getIntrinsicHeight();
         int imageWidth = rlSelectedFrame.getDrawable().getIntrinsicWidth();
 
@@ -2152,31 +2143,31 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
         // newImageWidth = 1000 + (940*100/500 = 188)*1000/100 = 2880 and newImageHeight = 500 +
         // (80*100/1000 = 8)*500/100 = 540. An intrinsic width or height of 0 throws
         // ArithmeticException, and getDrawable() must not be null.
-        int newImageWidth = (imageWidth + (((screenWidth - imageHeight) * 100) / imageHeight) * imageWidth / 100);
-        int newImageHeight = (imageHeight + ((screenHeight - imageWidth) * 100 / imageWidth) * imageHeight / 100);
-        int imageTop;
-        int imageLeft;
+        int newImageWidth = (imageWidth + (((frameHeight - imageHeight) * 100) / imageHeight) * imageWidth / 100);
+        int newImageHeight = (imageHeight + ((frameWidth - imageWidth) * 100 / imageWidth) * imageHeight / 100);
+        int fittedHeight;
+        int fittedWidth;
 
         // Picks the fit that stays inside the frame. If filling the width would overflow the
         // height, the image is height-bound: its horizontal extent is newImageWidth and its
         // vertical extent is the full height. Otherwise it is width-bound. In the example 540 is
-        // not above 1440, so imageLeft = 1080 and imageTop = 540.
-        if (newImageHeight > screenWidth) {
-            imageLeft = newImageWidth;
-            imageTop = screenWidth;
+        // not above 1440, so fittedWidth = 1080 and fittedHeight = 540.
+        if (newImageHeight > frameHeight) {
+            fittedWidth = newImageWidth;
+            fittedHeight = frameHeight;
         } else {
-            imageLeft = screenHeight;
-            imageTop = newImageHeight;
+            fittedWidth = frameWidth;
+            fittedHeight = newImageHeight;
         }
 
-        int totalLeftSpace = imageLeft / 2;
-        int totalTopSpace = imageTop / 2;
+        int halfFittedWidth = fittedWidth / 2;
+        int halfFittedHeight = fittedHeight / 2;
 
         // Half the fitted size plus half the frame gives the right and bottom edges of the centred
         // image. Example: 540 + 540 = 1080 and 270 + 720 = 990, which is the bottom-right corner
         // of a 1080x540 image centred in a frame 1440 high.
-        int finalLeft = totalLeftSpace + screenHeight / 2;
-        int finalTop = totalTopSpace + screenWidth / 2;
+        int finalLeft = halfFittedWidth + frameWidth / 2;
+        int finalTop = halfFittedHeight + frameHeight / 2;
         // New WRAP_CONTENT params replace whatever water_mark_img had before. Only the left and
         // top margins position it.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -2189,8 +2180,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
 
     }
 
-    int watermarkX;
-    int watermarkY;
+    int frameWidth;
+    int frameHeight;
 
     /**
      * Only a filter whose class differs from the current preset triggers a render, so tapping the
@@ -2198,12 +2189,12 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
      * applies the adjustments to a fresh source first and the preset second.
      */
     private void switchFilterToImage(final GPUImageFilter filter) {
-        if (getmFilter1 == null
-                || (filter != null && !getmFilter1.getClass().equals(
+        if (presetFilter == null
+                || (filter != null && !presetFilter.getClass().equals(
                 filter.getClass()))) {
-            this.getmFilter1 = filter;
+            this.presetFilter = filter;
             gpuImage = new GPUImage(getActivity());
-            gpuImage.setFilter(getmFilter1);
+            gpuImage.setFilter(presetFilter);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2215,22 +2206,22 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
                     filterGroup.addFilter(new GPUImageSharpenFilter(sharpnessseekvalue));
                     filterGroup.addFilter(new GPUImageSaturationFilter(saturationseekvalue));
 
-                    Bitmap fileName;
+                    Bitmap sourceBitmap;
                     if (imagepathCrop != null) {
-                        fileName = getResizedOriginalBitmap(imagepathCrop);
+                        sourceBitmap = getResizedOriginalBitmap(imagepathCrop);
                     } else {
-                        Bitmap bitmap = getResizedOriginalBitmap(mParam2);
-                        fileName = imageRotate(angleCount * 90, bitmap);
+                        Bitmap bitmap = getResizedOriginalBitmap(sourceImagePath);
+                        sourceBitmap = imageRotate(angleCount * 90, bitmap);
                     }
 
-                    gpuImage.setImage(fileName);
+                    gpuImage.setImage(sourceBitmap);
                     gpuImage.setFilter(filterGroup);
                     gpuImage.requestRender();
 
-                    Bitmap mergeBitmapReuse = gpuImage.getBitmapWithFilterApplied(fileName);
+                    Bitmap mergeBitmapReuse = gpuImage.getBitmapWithFilterApplied(sourceBitmap);
 
                     gpuImage.setImage(mergeBitmapReuse);
-                    gpuImage.setFilter(getmFilter1);
+                    gpuImage.setFilter(presetFilter);
 
                     gpuImage.requestRender();
                     resultBitmap = gpuImage.getBitmapWithFilterApplied(mergeBitmapReuse);
@@ -2298,8 +2289,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
             Bitmap resizedBitmap = imageLoader.loadImageSync("file://" + imagePath, targetSize);
             Matrix matrix = new Matrix();
             matrix.postRotate(getImageOrientation(imagePath));
-            resizedBitmap = Bitmap.createBitmap(resizedBitmap, 0, 0, resizedBitmap.getWidth(), resizedBitmap.getHeight(), matrix, true);
-            return resizedBitmap;
+            return Bitmap.createBitmap(resizedBitmap, 0, 0, resizedBitmap.getWidth(), resizedBitmap.getHeight(), matrix, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2344,12 +2334,11 @@ public class EffectFragment extends Fragment implements View.OnClickListener  {
     }
 
     // Maps a 0..100 progress value linearly onto the range start..end
-    protected float brightnessRange(int progress, float start, float end) {
+    protected float progressToRange(int progress, float start, float end) {
         // Example: progress 25 on 0..2 gives 2 * 25 / 100 + 0 = 0.5. Progress outside 0..100 maps
         // outside the range.
         float length = end - start;
-        float finalValue = length * progress / 100f + start;
-        return finalValue;
+        return length * progress / 100f + start;
     }
 
     /**
