@@ -103,7 +103,7 @@ public class CropBlur extends AppCompatActivity implements EffectFragment.Backto
         Bitmap bitmap = resizeImage.getBitmap(imagePath, screenWidth);
 
         // Side length for the square icon buttons, e.g. 1920 / 30 = 64 px.
-        int height = screenHeight / 30;
+        int buttonSize = screenHeight / 30;
         // Heavy radius-100 blur used only as the backdrop under the crop view.
         blurredbitmap = blurFilter.fastblur(bitmap, 100);
         someView = new SomeView(this, bitmap);
@@ -137,13 +137,12 @@ public class CropBlur extends AppCompatActivity implements EffectFragment.Backto
         resetlayout = findViewById(R.id.resetlayout);
 
         cropImage = findViewById(R.id.cropimage);
-        cropImage.getLayoutParams().width = height;
-        cropImage.getLayoutParams().height = height;
+        cropImage.getLayoutParams().width = buttonSize;
+        cropImage.getLayoutParams().height = buttonSize;
 
         crolayout1 = findViewById(R.id.crolayout1);
         crolayout1.getLayoutParams().width = screenWidth / 2;
         crolayout1.getLayoutParams().height = screenHeight / 6;
-        crolayout1.getLayoutParams().width = screenWidth / 2;
         linearLayout1 = findViewById(R.id.layout1);
 
         resetlayout.setOnClickListener(new View.OnClickListener() {
@@ -153,8 +152,8 @@ public class CropBlur extends AppCompatActivity implements EffectFragment.Backto
             }
         });
 
-        resetButton.getLayoutParams().height = height;
-        resetButton.getLayoutParams().width = height;
+        resetButton.getLayoutParams().height = buttonSize;
+        resetButton.getLayoutParams().width = buttonSize;
 
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,8 +174,8 @@ public class CropBlur extends AppCompatActivity implements EffectFragment.Backto
         });
 
         Button blurimage = findViewById(R.id.blurimage);
-        blurimage.getLayoutParams().height = height;
-        blurimage.getLayoutParams().width = height;
+        blurimage.getLayoutParams().height = buttonSize;
+        blurimage.getLayoutParams().width = buttonSize;
         blurimage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,9 +235,9 @@ public class CropBlur extends AppCompatActivity implements EffectFragment.Backto
         if (requestCode == 9) {
             if (resultCode == RESULT_OK) {
 
-                String shareKit = null;
+                String mirroredImagePath = null;
                 if (data != null)
-                    shareKit = data.getStringExtra("imagepath");
+                    mirroredImagePath = data.getStringExtra("imagepath");
 
                 if (getFragmentManager().getBackStackEntryCount() > 0) {
                     String tag = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1).getName();
@@ -247,7 +246,7 @@ public class CropBlur extends AppCompatActivity implements EffectFragment.Backto
                     }
                 }
 
-                EffectFragment effectFragment = EffectFragment.newInstance(getApplicationContext().getPackageName(), shareKit);
+                EffectFragment effectFragment = EffectFragment.newInstance(getApplicationContext().getPackageName(), mirroredImagePath);
                 getFragmentManager().beginTransaction().setCustomAnimations(
                         R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit, R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit)
                         .add(R.id.cropeffects_layout, effectFragment, EffectFragment.class.getSimpleName()).addToBackStack(EffectFragment.class.getSimpleName()).commitAllowingStateLoss();

@@ -224,7 +224,7 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
         imagePath = getIntent().getStringExtra("image");
 
 
-        int crop_blur_btn_width = screenHeight / 30;
+        int buttonSize = screenHeight / 30;
         LinearLayout layout3 = (LinearLayout) findViewById(R.id.layout3);
         layout3.getLayoutParams().width = screenWidth / 3;
         layout3.setOnClickListener(new View.OnClickListener() {
@@ -238,8 +238,8 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
 
         Button cropblur = (Button) findViewById(R.id.cropblur);
 
-        cropblur.getLayoutParams().height = crop_blur_btn_width;
-        cropblur.getLayoutParams().width = crop_blur_btn_width;
+        cropblur.getLayoutParams().height = buttonSize;
+        cropblur.getLayoutParams().width = buttonSize;
 
         cropblur.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,8 +327,8 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
         });
         shapebluButtonr = (Button) findViewById(R.id.shapeblur);
 
-        shapebluButtonr.getLayoutParams().height = crop_blur_btn_width;
-        shapebluButtonr.getLayoutParams().width = crop_blur_btn_width;
+        shapebluButtonr.getLayoutParams().height = buttonSize;
+        shapebluButtonr.getLayoutParams().width = buttonSize;
         shapebluButtonr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -680,10 +680,10 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
         Uri uri = null;
         String path = null;
         tempimagepath = scanFile.saveImageSdcard(SecondActivity.this, folder_name, 100, bitmap);
-        final File cacheFile1 = new File(tempimagepath);
-        if (cacheFile1.exists()) {
+        final File savedFile = new File(tempimagepath);
+        if (savedFile.exists()) {
 
-            uri = Uri.fromFile(cacheFile1);
+            uri = Uri.fromFile(savedFile);
         }
 
         if (uri != null) {
@@ -738,9 +738,9 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
         try {
 
             // Any failure while deleting the temp folder ends the activity.
-            File cacheFile1 = new File(AppUtils.FOLDER_NAME_TEMP);
-            if (cacheFile1.exists()) {
-                DeleteRecursive(cacheFile1);
+            File tempFolder = new File(AppUtils.FOLDER_NAME_TEMP);
+            if (tempFolder.exists()) {
+                DeleteRecursive(tempFolder);
 
             }
 
@@ -761,7 +761,7 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
                 File f = new File(dir, children[i]);
                 deleteDir(f);
                 dir.delete();
-                if (currentapiVersion > 18) {
+                if (currentapiVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     MediaScannerConnection.scanFile(this, new String[]{f.toString()}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
@@ -775,7 +775,7 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
                     Uri contentUri = Uri.fromFile(f);
                     intent.setData(contentUri);
                     sendBroadcast(intent);
-                } else if (currentapiVersion <= 18) {
+                } else if (currentapiVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
 
@@ -822,17 +822,17 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
 
         // Match on the file path
         String selection = MediaStore.Images.Media.DATA + " = ?";
-        String[] selectionArgs2 = new String[]{filePath};
+        String[] selectionArgs = new String[]{filePath};
 
         // Query for the ID of the media matching the file path
         Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver contentResolver2 = getContentResolver();
-        Cursor c = contentResolver2.query(queryUri, projection, selection, selectionArgs2, null);
+        ContentResolver contentResolver = getContentResolver();
+        Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
         if (c.moveToFirst()) {
             // We found the ID. Deleting the item via the content provider will also remove the file
             long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
             Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-            contentResolver2.delete(deleteUri, null, null);
+            contentResolver.delete(deleteUri, null, null);
         } else {
             // File not found in media store DB
             File file = new File(filePath);
@@ -859,8 +859,7 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
 
 
                 try {
-                    String file_path;
-                    file_path = new File(imagePAth).getPath();
+                    String file_path = new File(imagePAth).getPath();
 
 
                     getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -1050,13 +1049,13 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
     }
 
     @Override
-    public void onStickerSelected(Bitmap b) {
+    public void onStickerSelected(Bitmap bitmap) {
         // EffectFragment lives in the framework FragmentManager and the sticker fragment in the
         // support one, so each lookup must use the matching manager. A sticker is dropped when no
         // EffectFragment is attached.
         EffectFragment frag = (EffectFragment) getFragmentManager().findFragmentByTag(EffectFragment.class.getSimpleName());
         if (null != frag) {
-            frag.addStickerToLayout(b);
+            frag.addStickerToLayout(bitmap);
         }
     }
 
@@ -1069,7 +1068,6 @@ public class SecondActivity extends AppCompatActivity implements RecyclerView_Ad
 
         File cacheFile = new File(imagepath);
         Uri uri = null;
-        cacheFile = new File(imagepath);
         if (cacheFile.exists()) {
 
             uri = Uri.fromFile(cacheFile);
