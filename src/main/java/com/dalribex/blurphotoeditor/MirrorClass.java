@@ -215,15 +215,15 @@ public class MirrorClass extends Activity implements
         imageView23.getLayoutParams().width = topImage.getWidth();
         imageView23.getLayoutParams().height = topImage.getHeight();
 
-        final ImageView imageView21 = (ImageView) findViewById(R.id.imageView22);
-        imageView21.getLayoutParams().width =  topImage.getWidth();
-        imageView21.getLayoutParams().height = topImage.getHeight();
+        final ImageView imageView22 = (ImageView) findViewById(R.id.imageView22);
+        imageView22.getLayoutParams().width =  topImage.getWidth();
+        imageView22.getLayoutParams().height = topImage.getHeight();
 
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 imageView23.setScaleType(ImageView.ScaleType.FIT_XY);
-                imageView21.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView22.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 // ypos is the vertical slide range of a half that is screenwidth/2 tall. A 1440 px
                 // tall bitmap on a 1080 px screen gives 1440 - 540 = 900. If the bitmap is shorter
@@ -233,17 +233,17 @@ public class MirrorClass extends Activity implements
                 // Both branches set Y and scaleY because the views keep the state of the previous
                 // mode.
                 if(position == 11){
-                    imageView21.setY(0);
+                    imageView22.setY(0);
                     imageView23.setY(0);
                     imageView23.setScaleY(1f);
                 } else {
-                    // Same idea vertically: imageView21 shows the bottom screenwidth/2 rows, and
+                    // Same idea vertically: imageView22 shows the bottom screenwidth/2 rows, and
                     // imageView23, flipped by scaleY -1, shows them upside down.
-                    imageView21.setY(-ypos);
+                    imageView22.setY(-ypos);
                     imageView23.setY(0);
                     imageView23.setScaleY(-1f);
                 }
-                imageView21.setImageBitmap(topImage);
+                imageView22.setImageBitmap(topImage);
                 imageView23.setImageBitmap(topImage);
             }
         });
@@ -258,28 +258,28 @@ public class MirrorClass extends Activity implements
                     case MotionEvent.ACTION_DOWN:
                         DownPT.x = event.getX();
                         DownPT.y = event.getY();
-                        StartPT = new PointF(imageView21.getY(), 0);
+                        StartPT = new PointF(imageView22.getY(), 0);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         PointF mv = new PointF(event.getX() - DownPT.x, event.getY()
                                 - DownPT.y);
                         if(position== 11) {
-                            float topImagePosition = imageView21.getY()+ mv.y;//for top image
+                            float topImagePosition = imageView22.getY()+ mv.y;//for top image
                             float bottomImagePosition = imageView23.getY()+ mv.y;//for bottom image
-                            // Unmirrored mode: both views shift together, and imageView21 is kept
+                            // Unmirrored mode: both views shift together, and imageView22 is kept
                             // within (-ypos, 0].
                             if (topImagePosition <= 0 && topImagePosition > -ypos) {//for top
-                                imageView21.setY(topImagePosition);
+                                imageView22.setY(topImagePosition);
                                 imageView23.setY(bottomImagePosition);
                             }
                         } else {
-                            float topImagePosition = imageView21.getY()+ mv.y;//for top image
-                            // Vertical twin of the mirror rule: imageView21.getY() +
+                            float topImagePosition = imageView22.getY()+ mv.y;//for top image
+                            // Vertical twin of the mirror rule: imageView22.getY() +
                             // imageView23.getY() stays at -ypos, so requiring both to be <= 0
-                            // keeps imageView21 within [-ypos, 0].
+                            // keeps imageView22 within [-ypos, 0].
                             float bottomImagePosition = imageView23.getY() - mv.y;//for bottom image
                             if (topImagePosition <= 0 && bottomImagePosition <= 0) {//for top
-                                imageView21.setY(topImagePosition);
+                                imageView22.setY(topImagePosition);
                                 imageView23.setY(bottomImagePosition);
                             }
                         }
@@ -292,7 +292,7 @@ public class MirrorClass extends Activity implements
             }
         });
         // Keep this handler identical to imageView23's.
-        imageView21.setOnTouchListener(new View.OnTouchListener() {
+        imageView22.setOnTouchListener(new View.OnTouchListener() {
             PointF DownPT = new PointF(); // Record Mouse Position When Pressed Down
             PointF StartPT = new PointF(); // Record Start Position of the image
 
@@ -303,23 +303,23 @@ public class MirrorClass extends Activity implements
                     case MotionEvent.ACTION_DOWN:
                         DownPT.x = event.getX();
                         DownPT.y = event.getY();
-                        StartPT = new PointF(imageView21.getY(), 0);
+                        StartPT = new PointF(imageView22.getY(), 0);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         PointF mv = new PointF(event.getX() - DownPT.x, event.getY()
                                 - DownPT.y);
                         if(position == 11) {
-                            float topImagePosition = imageView21.getY()+ mv.y;//for top image
+                            float topImagePosition = imageView22.getY()+ mv.y;//for top image
                             float bottomImagePosition = imageView23.getY()+ mv.y;//for bottom image
                             if (topImagePosition <= 0 && topImagePosition > -ypos) {//for top
-                                imageView21.setY(topImagePosition);
+                                imageView22.setY(topImagePosition);
                                 imageView23.setY(bottomImagePosition);
                             }
                         } else {
-                            float topImagePosition = imageView21.getY()+ mv.y;//for top image
+                            float topImagePosition = imageView22.getY()+ mv.y;//for top image
                             float bottomImagePosition = imageView23.getY() - mv.y;//for bottom image
                             if (topImagePosition <= 0 && bottomImagePosition <= 0) {//for top
-                                imageView21.setY(topImagePosition);
+                                imageView22.setY(topImagePosition);
                                 imageView23.setY(bottomImagePosition);
                             }
                         }
@@ -335,31 +335,31 @@ public class MirrorClass extends Activity implements
 
 
     //for top and bottom mirror
-    public Bitmap overlay(Bitmap bmp1, Bitmap bmp2, int position) {
+    public Bitmap overlay(Bitmap bmp1, Bitmap bmp2, int flipType) {
         // The canvas is twice as tall as bmp1, and flipped bmp2 is drawn at y = bmp1's height, so
         // bmp2 must match bmp1's size to fill the lower half. Example: a 1080×720 source becomes
         // 1080×1440, then 810×1080 after resizing to screenwidth 1080.
         Bitmap bmOverlay = Bitmap.createBitmap(bmp1.getWidth(),bmp1.getHeight()*2, bmp1.getConfig());
         Canvas canvas = new Canvas(bmOverlay);
         canvas.drawBitmap(bmp1, new Matrix(), null);
-        canvas.drawBitmap(flip(bmp2,position), 0, bmp1.getHeight(), null);
+        canvas.drawBitmap(flip(bmp2,flipType), 0, bmp1.getHeight(), null);
         return getResizedBitmap(bmOverlay, screenwidth);
     }
     /**
-     * Scales so the longer side equals maxHeight, keeping the aspect ratio. A square takes the
-     * else branch and becomes maxHeight × maxHeight. Sizes truncate: 1600×1200 with 1080 gives
+     * Scales so the longer side equals maxSize, keeping the aspect ratio. A square takes the
+     * else branch and becomes maxSize × maxSize. Sizes truncate: 1600×1200 with 1080 gives
      * 1080×810. Smaller images are scaled up too.
      */
-    public static Bitmap getResizedBitmap(Bitmap image, int maxHeight) {
+    public static Bitmap getResizedBitmap(Bitmap image, int maxSize) {
         int width = image.getWidth();
         int height = image.getHeight();
 
         float bitmapRatio = (float) width / (float) height;
         if (bitmapRatio > 1) {
-            width = maxHeight;
+            width = maxSize;
             height = (int) (width / bitmapRatio);
         } else {
-            height = maxHeight;
+            height = maxSize;
             width = (int) (height * bitmapRatio);
         }
         return Bitmap.createScaledBitmap(image, width, height, true);
@@ -408,7 +408,6 @@ public class MirrorClass extends Activity implements
         if (position==1 || position==10 ) {
             topImage = flip(topImage,FLIP_HORIZONTAL);
         } else if(position==5){
-            // The third argument to overlay is a flip type (FLIP_VERTICAL), not a position code.
             topImage = overlay(imageBitmap,imageBitmap,FLIP_VERTICAL);
         }else if(position==6){
             topImage = overlay(imageBitmap,imageBitmap,FLIP_VERTICAL);
@@ -656,9 +655,9 @@ public class MirrorClass extends Activity implements
             e.printStackTrace();
         }
 
-        int heightRatio = (int) Math.ceil(bmpFactoryOptions.outHeight);
-        int widthRatio = (int) Math.ceil(bmpFactoryOptions.outWidth);
-        if (heightRatio != 0 && widthRatio != 0) {
+        int height = bmpFactoryOptions.outHeight;
+        int width = bmpFactoryOptions.outWidth;
+        if (height != 0 && width != 0) {
             isVerified = true;
         }
         return isVerified;
