@@ -99,12 +99,10 @@ public class ApplyStickerWithEffectsActivity extends AppCompatActivity implement
             }
         });
 
-        // The ids are crossed relative to the field names, but both buttons share one listener, so
-        // either does the same thing.
-        stickerCancel = (FloatingActionButton) findViewById(R.id.floating_sticker_frag_done);
-        stickerDone = (FloatingActionButton) findViewById(R.id.floating_sticker_frag_close);
-        stickerDone.setOnClickListener(floatingListner);
+        stickerDone = (FloatingActionButton) findViewById(R.id.floating_sticker_frag_done);
+        stickerCancel = (FloatingActionButton) findViewById(R.id.floating_sticker_frag_close);
         stickerCancel.setOnClickListener(floatingListner);
+        stickerDone.setOnClickListener(floatingListner);
         prefs = PreferenceManager.getDefaultSharedPreferences(ApplyStickerWithEffectsActivity.this);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -140,8 +138,8 @@ public class ApplyStickerWithEffectsActivity extends AppCompatActivity implement
 
                     }else {
                         // Without a category, the sticker panel and both buttons start GONE.
-                        stickerDone.setVisibility(View.GONE);
                         stickerCancel.setVisibility(View.GONE);
+                        stickerDone.setVisibility(View.GONE);
                         findViewById(R.id.sticker_fragment_holder).setVisibility(View.GONE);
                     }
                 } else {
@@ -249,7 +247,7 @@ public class ApplyStickerWithEffectsActivity extends AppCompatActivity implement
         // Auto-rotation is turned off before anything else, even when the app is missing.
         setAutoOrientationEnabled(this, false);
         try {
-            getPackageManager().getApplicationInfo(sharenetwork, 1);
+            getPackageManager().getApplicationInfo(sharenetwork, PackageManager.GET_ACTIVITIES);
             found = true;
         } catch (PackageManager.NameNotFoundException e) {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW);
@@ -404,8 +402,8 @@ public class ApplyStickerWithEffectsActivity extends AppCompatActivity implement
             getSupportFragmentManager().beginTransaction().remove(mainStickerFragment).commit();
         }
         findViewById(R.id.sticker_fragment_holder).setVisibility(View.GONE);
-        stickerCancel.setVisibility(View.INVISIBLE);
         stickerDone.setVisibility(View.INVISIBLE);
+        stickerCancel.setVisibility(View.INVISIBLE);
 
     }
 
@@ -424,8 +422,6 @@ public class ApplyStickerWithEffectsActivity extends AppCompatActivity implement
            hideStickerLayout();
         } else {
 
-            getFragmentManager()
-                    .getBackStackEntryCount();
             // The dialog does not block. The ad is shown before the user answers; the temp folder
             // is deleted only on YES, since NO goes on editing the picture kept there.
             callAllertToExit();
@@ -526,9 +522,7 @@ public class ApplyStickerWithEffectsActivity extends AppCompatActivity implement
             } else {
                 try {
                     File nfile = new File(path);
-                    ContentResolver mContentResolver;
-                    mContentResolver = getContentResolver();
-                    mContentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Images.Media.DATA + " = ?", new String[]{nfile.getPath()});
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -541,7 +535,7 @@ public class ApplyStickerWithEffectsActivity extends AppCompatActivity implement
         }
     }
 
-    public void showChangeLangDialog() {
+    public void showRatingDialog() {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setCancelable(false);
@@ -720,8 +714,8 @@ public class ApplyStickerWithEffectsActivity extends AppCompatActivity implement
             getSupportFragmentManager().beginTransaction().add(R.id.sticker_fragment_holder, mainStickerFragment, MainStickerFragment.class.getSimpleName()).commitAllowingStateLoss();
         }
         findViewById(R.id.sticker_fragment_holder).setVisibility(View.VISIBLE);
-        stickerCancel.setVisibility(View.VISIBLE);
         stickerDone.setVisibility(View.VISIBLE);
+        stickerCancel.setVisibility(View.VISIBLE);
     }
 
     // Hides the sticker panel and its floating buttons
@@ -731,8 +725,8 @@ public class ApplyStickerWithEffectsActivity extends AppCompatActivity implement
 
             // The fragment stays attached, so showStickerFragment reuses it with its state.
             findViewById(R.id.sticker_fragment_holder).setVisibility(View.GONE);
-            stickerCancel.setVisibility(View.INVISIBLE);
             stickerDone.setVisibility(View.INVISIBLE);
+            stickerCancel.setVisibility(View.INVISIBLE);
 
         }
     };

@@ -408,10 +408,10 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
 
         // This part runs even after finish() above, so these views must exist in the layout
         // whether or not the image loaded.
-        stickerCancel = (FloatingActionButton) this.findViewById(R.id.floating_sticker_frag_done);
-        stickerDone = (FloatingActionButton) this.findViewById(R.id.floating_sticker_frag_close);
-        stickerDone.setOnClickListener(this.floatingListner);
+        stickerDone = (FloatingActionButton) this.findViewById(R.id.floating_sticker_frag_done);
+        stickerCancel = (FloatingActionButton) this.findViewById(R.id.floating_sticker_frag_close);
         stickerCancel.setOnClickListener(this.floatingListner);
+        stickerDone.setOnClickListener(this.floatingListner);
 
         hideStickerLayout();
     }
@@ -442,8 +442,8 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         }
         findViewById(R.id.sticker_fragment_holder).setVisibility(View.GONE);
 
-        stickerDone.setVisibility(View.INVISIBLE);
         stickerCancel.setVisibility(View.INVISIBLE);
+        stickerDone.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -458,8 +458,8 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         }
         findViewById(R.id.sticker_fragment_holder).setVisibility(View.VISIBLE);
 
-        stickerDone.setVisibility(View.VISIBLE);
         stickerCancel.setVisibility(View.VISIBLE);
+        stickerDone.setVisibility(View.VISIBLE);
     }
 
     public void showStickerFragment() {
@@ -471,8 +471,8 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
             getSupportFragmentManager().beginTransaction().add(R.id.sticker_fragment_holder, mainStickerFragment, MainStickerFragment.class.getSimpleName()).commitAllowingStateLoss();
             findViewById(R.id.sticker_fragment_holder).setVisibility(View.VISIBLE);
 
-            stickerDone.setVisibility(View.VISIBLE);
             stickerCancel.setVisibility(View.VISIBLE);
+            stickerDone.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1305,7 +1305,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
 
     AlertDialog alertDialog;
 
-    public void showChangeLangDialog() {
+    public void showRatingDialog() {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setCancelable(false);
@@ -1480,7 +1480,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
         if (isFirstVisit) {
             // commit() writes synchronously, so the flag is stored before the dialog opens.
             this.prefs.edit().putBoolean("dialogueboolean", false).commit();
-            showChangeLangDialog();
+            showRatingDialog();
         } else {
             // With no ad loaded, nothing is shown.
             if (this.interstitialad2.isLoaded()) {
