@@ -543,8 +543,8 @@ public class BlurActivity extends AppCompatActivity implements View.OnTouchListe
             public void onAnimationEnd(Animation animation) {
                 view.clearAnimation();
                 // New RelativeLayout params replace the old ones. The view is pinned to the parent
-                // bottom at its current size, and any other rules
-                // or margins are dropped. The parent must be a RelativeLayout.
+                // bottom at its current size, and any other rules or margins are dropped. The
+                // parent must be a RelativeLayout.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(view.getWidth(), view.getHeight());
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 view.setLayoutParams(params);
